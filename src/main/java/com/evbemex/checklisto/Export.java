@@ -330,7 +330,7 @@ public class Export extends Activity implements View.OnClickListener{
 				vuelo = Integer.parseInt(c.getString(c.getColumnIndex("IDFLIGHT")));
 				vuelo_ant = vuelo;
 			
-				retorno = Utils.headtail(1,c.getString(c.getColumnIndex("IDFLIGHT")),c.getString(c.getColumnIndex("GMTTIMESTAMP")));								
+				retorno = CheckListo.headtail(1,c.getString(c.getColumnIndex("IDFLIGHT")),c.getString(c.getColumnIndex("GMTTIMESTAMP")));								
 				while (i < num_reg){
 					f = 	c.getString(c.getColumnIndex("LONGITUDE")) + "," +
 							c.getString(c.getColumnIndex("LATITUDE")) + "," +
@@ -339,7 +339,7 @@ public class Export extends Activity implements View.OnClickListener{
 					c.moveToNext();
 					i++;
 				}
-				retorno = retorno + Utils.headtail(2,"","");
+				retorno = retorno + CheckListo.headtail(2,"","");
 				// A flight is only recorded as sent when it has at least one location. With no
 				// rows an empty string is returned.
 				db.insert_trackssent(vuelo_ant);
@@ -378,19 +378,19 @@ public class Export extends Activity implements View.OnClickListener{
 				vuelo = Integer.parseInt(c.getString(c.getColumnIndex("IDFLIGHT")));
 				vuelo_ant = vuelo;
 			
-				retorno[indice_vuelo] = Utils.headtail(1,c.getString(c.getColumnIndex("IDFLIGHT")),c.getString(c.getColumnIndex("GMTTIMESTAMP")));								
+				retorno[indice_vuelo] = CheckListo.headtail(1,c.getString(c.getColumnIndex("IDFLIGHT")),c.getString(c.getColumnIndex("GMTTIMESTAMP")));								
 				while (i < num_reg){
 					// Each change of IDFLIGHT between consecutive rows moves to the next slot, so
 					// retorno needs one entry per flight that num_vuelos counted.
 					if (vuelo != vuelo_ant){
 						// A new flight starts: close the previous track and open a new one
-						retorno[indice_vuelo] = retorno[indice_vuelo] + Utils.headtail(2,"","");
+						retorno[indice_vuelo] = retorno[indice_vuelo] + CheckListo.headtail(2,"","");
 						db.open();
 						db.insert_trackssent(vuelo_ant);
 						db.close();						
 						vuelo_ant = vuelo;
 						indice_vuelo++;
-						retorno[indice_vuelo] = Utils.headtail(1,c.getString(c.getColumnIndex("IDFLIGHT")),c.getString(c.getColumnIndex("GMTTIMESTAMP")));
+						retorno[indice_vuelo] = CheckListo.headtail(1,c.getString(c.getColumnIndex("IDFLIGHT")),c.getString(c.getColumnIndex("GMTTIMESTAMP")));
 						f = c.getString(c.getColumnIndex("LONGITUDE")) + "," +
 							c.getString(c.getColumnIndex("LATITUDE")) + "," +
 							c.getString(c.getColumnIndex("ALTITUDE")) + "\r\n";
@@ -411,7 +411,7 @@ public class Export extends Activity implements View.OnClickListener{
 				}
 				// The loop only closes a track when the flight changes, so the last open track is
 				// closed here.
-				retorno[indice_vuelo] = retorno[indice_vuelo] + Utils.headtail(2,"","");
+				retorno[indice_vuelo] = retorno[indice_vuelo] + CheckListo.headtail(2,"","");
 				db.open();
 				db.insert_trackssent(vuelo_ant);
 				db.close();

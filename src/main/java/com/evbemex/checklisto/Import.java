@@ -250,12 +250,12 @@ public class Import extends Activity {
         rid=extrae(line,2);
         
         rgmttimestamp=extrae(line,3);
-        rlatitude=extrae(line,4);
-        rlongitude=extrae(line,5);
+        rlongitude=extrae(line,4);
+        rlatitude=extrae(line,5);
         raltitude=extrae(line,6);
-        raccuracy=extrae(line,5);
-        rspeed=extrae(line,5);
-        rbearing=extrae(line,5);
+        raccuracy=extrae(line,7);
+        rspeed=extrae(line,8);
+        rbearing=extrae(line,9);
         
     };
     
@@ -292,7 +292,7 @@ public static boolean valida(String linea){
 	return retorno;
 }
 
-	private static boolean isNumeric( String cadena ){
+	static boolean isNumeric( String cadena ){
 				try {
 					Integer.parseInt( cadena );
 					return true;
@@ -346,8 +346,8 @@ public static boolean valida(String linea){
     			asignado_fin=true;
     		}
     	}
-    	// When no closing semicolon was found, the end falls back to the last index of the line.
-    	if(fin==0){fin=largo-1; };
+    	// When no closing semicolon was found, the field runs to the end of the line.
+    	if(fin==0){fin=largo; };
     	
     	
 

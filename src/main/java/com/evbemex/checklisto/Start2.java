@@ -236,7 +236,7 @@ public class Start2 extends Activity implements View.OnClickListener{
         user = prefs.getString("user", "self");
         avion = prefs.getString("airplane", "C172");
         reg = prefs.getString("reg", "N0000");
-        checklist = prefs.getString("checklist", "02 GEN-SEP-FIXGEAR");
+        checklist = prefs.getString("checklist", "GEN-SEP-FIXGEAR");
         sendall = prefs.getBoolean("sendall", false);
 		
 		ultimo = 0;

@@ -181,11 +181,11 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 
 				// Landings are kept as strings and re-parsed on each row; non-numeric values are
 				// skipped.
-				if(Utils.isNumeric(c.getString(c.getColumnIndex("ldgsday")))){
+				if(Import.isNumeric(c.getString(c.getColumnIndex("ldgsday")))){
 					total_dayldgs=Integer.toString(Integer.parseInt(total_dayldgs)+Integer.parseInt(c.getString(c.getColumnIndex("ldgsday"))));
 				}
 
-				if(Utils.isNumeric(c.getString(c.getColumnIndex("ldgsnight")))){
+				if(Import.isNumeric(c.getString(c.getColumnIndex("ldgsnight")))){
 					total_nightldgs=Integer.toString(Integer.parseInt(total_nightldgs)+Integer.parseInt(c.getString(c.getColumnIndex("ldgsnight"))));
 				}
 

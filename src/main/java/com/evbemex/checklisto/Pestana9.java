@@ -1,0 +1,5 @@
+package com.evbemex.checklisto;
+
+/** A tab of Start, showing the same content as Pestana1. */
+public class Pestana9 extends Pestana1 {
+}

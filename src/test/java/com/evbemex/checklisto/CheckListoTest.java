@@ -1,0 +1,42 @@
+package com.evbemex.checklisto;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.Menu;
+import android.widget.PopupMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The main menu: started from the launcher entry, each button opens its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckListoTest {
+
+	@Test
+	public void launcherOpensEveryScreenOfTheMainMenu() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.evbemex.checklisto");
+		CheckListo main = Robolectric.buildActivity(CheckListo.class, launch).setup().get();
+		assertFalse(main.isFinishing());
+
+		int[] buttons = {R.id.StartButton, R.id.FlightsButton, R.id.SummaryButton, R.id.ExportButton, R.id.SettingsButton, R.id.AboutButton};
+		Class<?>[] screens = {Start2.class, View_Flights.class, Summary.class, Export.class, Settings.class, About.class};
+		for (int i = 0; i < buttons.length; i++) {
+			main.findViewById(buttons[i]).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+			assertFalse(screen.isFinishing());
+		}
+	}
+}
