@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,5 +38,26 @@ public class CheckListoTest {
 			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
 			assertFalse(screen.isFinishing());
 		}
+	}
+
+	@Test
+	public void optionsMenuInflates() {
+		CheckListo main = Robolectric.buildActivity(CheckListo.class).setup().get();
+		Menu menu = new PopupMenu(main, null).getMenu();
+		assertTrue(main.onCreateOptionsMenu(menu));
+		assertEquals("Settings", menu.findItem(R.id.menu_settings).getTitle().toString());
+	}
+
+	@Test
+	public void disclaimerShowsOnlyAfterTheMainScreenWasDestroyed() {
+		ActivityController<CheckListo> first = Robolectric.buildActivity(CheckListo.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		first.pause().resume();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		first.pause().stop().destroy();
+		Robolectric.buildActivity(CheckListo.class).setup();
+		AlertDialog disclaimer = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(disclaimer.isShowing());
+		assertEquals("WARNING!", shadowOf(disclaimer).getTitle().toString());
 	}
 }
