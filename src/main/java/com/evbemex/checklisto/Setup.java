@@ -79,6 +79,7 @@ public class Setup extends Activity implements View.OnClickListener {
 	       		
 	       		// The saved flag is read back from this caption on update, so these texts must
 	       		// stay "ON" and "OFF" to match the test in onClick.
+	       		TSendall.setChecked(sendall);
 	       		if(sendall){
 	       			TSendall.setText("ON");}
 	       		else {
