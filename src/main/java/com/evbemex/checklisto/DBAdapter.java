@@ -64,7 +64,7 @@ public class DBAdapter {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			onCreate(db);
+			for (String sql : TABLAS) db.execSQL(sql);
 		}
 	}
 
