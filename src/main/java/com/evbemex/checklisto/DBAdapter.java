@@ -82,9 +82,12 @@ public class DBAdapter {
 		for (String sql : TABLAS) db.execSQL(sql);
 	}
 
-	/** An empty text is stored as null, so a time that was never taken reads back as null. */
+	/**
+	 * An empty text, or the "null" that Export writes for it, is stored as null, so a time that
+	 * was never taken reads back as null.
+	 */
 	private static String nulo(String s) {
-		return (s == null || s.equals("")) ? null : s;
+		return (s == null || s.equals("") || s.equals("null")) ? null : s;
 	}
 
 	private Cursor consulta(String sql, String... args) {
@@ -228,8 +231,8 @@ public class DBAdapter {
 	private static ContentValues detalle(ContentValues v, String total, String position, String category, String day,
 			String night, String ifrday, String ifrnight, int ldgsday, int ldgsnight, int passengers) {
 		v.put("total_time", nulo(total));
-		v.put("position", position);
-		v.put("category", category);
+		v.put("position", nulo(position));
+		v.put("category", nulo(category));
 		v.put("timeday", nulo(day));
 		v.put("timenight", nulo(night));
 		v.put("ifrday", nulo(ifrday));

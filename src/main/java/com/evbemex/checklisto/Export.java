@@ -176,8 +176,7 @@ public class Export extends Activity implements View.OnClickListener{
     	// This address is used when no "email" preference has been saved.
     	String emailaddress = prefs.getString("email","nobdy@nomail.com");
     	contenido = DB2FileFlights(mode);
-    	// mode is not passed on to a query: the CSV holds every row from getFlightsCursor, in both
-    	// modes.
+    	// The CSV holds the flights of the date range, or the flight marked in the list.
     	sendemail(emailaddress,"Flights" + Utils.Date2String() + ".csv", contenido);
     	if (mode.equals("lista")){
     		contenido = DB2FilesLocations();
@@ -230,7 +229,11 @@ public class Export extends Activity implements View.OnClickListener{
 		String contie = new String();
 		Log.d("CheckListo","DB2FileFlights");
 		db.open();
-		Cursor c =db.getFlightsCursor();
+		Cursor c;
+		if (mode.equals("dates"))
+			c = db.getFlightsCursorByDate(fdesde, fhasta);
+		else
+			c = db.getFlightRecord(Integer.toString(idflight));
 		
 		int i=0;
 		int num_reg = c.getCount();

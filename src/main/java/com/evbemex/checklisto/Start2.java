@@ -148,7 +148,10 @@ public class Start2 extends Activity implements View.OnClickListener{
 	    	 
 	     }
 	     else
+	     {
 	    	 header.setText("The paperless cockpit within your reach");
+	    	 limpiar = false;
+	     }
 	 }
 
 
@@ -169,7 +172,7 @@ public class Start2 extends Activity implements View.OnClickListener{
 	    	   editor.putString("time_to", time_to);
 	    	   editor.putString("time_fin", time_fin);
 	    	   editor.putBoolean("isflight", true);
-	    	   editor.putBoolean("pdte_insertar", true);
+	    	   editor.putBoolean("pdte_insertar", pdte_insertar);
 	    	   editor.putString("guardafecha", fecha);
 	    	   editor.putString("header", header.getText().toString());
 	       }

@@ -136,7 +136,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 		total_nightldgs="0000";
 		total_flights=0;
 		
-		// A null or empty cursor leaves the list showing whatever it showed before.
+		// A null or empty cursor adds nothing, so the list shows the zero totals.
 		if ((c!=null) && (c.getCount()>0))
 		{
 			Log.d("Summary", "Flights: "+c.getCount());
@@ -194,6 +194,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 				total_flights++;
 
 			}
+		}
 			
 			// Labels are padded to a common width so the values start in the same column.
 			Sitems[0]="Flights:         "+Integer.toString(total_flights);
@@ -211,7 +212,6 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 			
 
 
-		}
 		
 
 	}

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +42,24 @@ public class CheckListoTest {
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
 			assertFalse(screen.isFinishing());
+			if (screens[i] == Export.class) continue; // the one screen without the header
+			tapWord(screen.findViewById(R.id.imageViewHome), "Home");
+			assertEquals(CheckListo.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			tapWord(screen.findViewById(R.id.imageViewBack), "Back");
+			assertTrue(screen.isFinishing());
 		}
+	}
+
+	/** Checks the word laid over an image and taps its centre: the tap must reach the image. */
+	static void tapWord(View image, String word) {
+		ViewGroup frame = (ViewGroup) image.getParent();
+		TextView label = (TextView) frame.getChildAt(1);
+		assertEquals(word, label.getText().toString());
+		assertTrue(label.getWidth() > 0 && label.getWidth() <= image.getWidth());
+		float x = label.getLeft() + label.getWidth() / 2f, y = label.getTop() + label.getHeight() / 2f;
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

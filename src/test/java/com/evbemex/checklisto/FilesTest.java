@@ -79,7 +79,8 @@ public class FilesTest {
 		Map<String, String> m = mails(ex, EMAIL);
 		assertEquals(Set.of("Flights" + T + ".csv", "Location1" + T + ".kml", "Location2" + T + ".kml", "Locations" + T + ".txt"), m.keySet());
 		String csv = m.get("Flights" + T + ".csv");
-		assertTrue(csv.startsWith("ID;PILOT;DATE;PLANE;REGISTRATION;") && csv.contains(csvLine(FL[0])) && csv.contains(csvLine(FL[1])));
+		assertTrue(csv.startsWith("ID;PILOT;DATE;PLANE;REGISTRATION;") && csv.contains(csvLine(FL[0])) && csv.contains(csvLine(FL[1]))
+				&& !csv.contains(csvLine(FL[2])));
 		assertTrue(m.get("Location1" + T + ".kml").contains("<coordinates>\r\n-3.561,40.472,610.0\r\n-3.602,40.491,900.0\r\n      </coordinates>"));
 		assertTrue(m.get("Location2" + T + ".kml").contains("<coordinates>\r\n-5.898,37.418,30.0\r\n      </coordinates>"));
 		assertEquals(punto(PT[0]) + punto(PT[1]) + punto(PT[2]), m.get("Locations" + T + ".txt"));
@@ -92,7 +93,7 @@ public class FilesTest {
 		ex.findViewById(R.id.buttonExport).performClick();
 		m = mails(ex, EMAIL);
 		assertEquals(Set.of("Flights" + T + ".csv", "Location2" + T + ".kml", "Locations" + T + ".txt"), m.keySet());
-		assertTrue(m.get("Flights" + T + ".csv").contains(csvLine(FL[1])));
+		assertTrue(m.get("Flights" + T + ".csv").endsWith("PASSENGERS\r\n" + csvLine(FL[1])));
 		assertTrue(m.get("Location2" + T + ".kml").contains("-5.898,37.418,30.0\r\n"));
 		assertEquals(punto(PT[2]), m.get("Locations" + T + ".txt"));
 	}
@@ -122,6 +123,9 @@ public class FilesTest {
 
 	@Test
 	public void exportedFlightsAndPointsComeBackThroughImport() throws Exception {
+		db.open();
+		db.insertar_vuelo(4, "20240120", "C152", "EC-NEW", "ANA", "LEMD", "LEMD", "VFR", "1000", "1005", "1010", "1100");
+		db.close();
 		Export ex = open(main(), R.id.ExportButton, Export.class);
 		ex.findViewById(R.id.radioDate).performClick();
 		((CheckBox) ex.findViewById(R.id.checkLocations)).setChecked(true);
@@ -132,16 +136,17 @@ public class FilesTest {
 		assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("checklisto.db"));
 
 		Settings s = open(main(), R.id.SettingsButton, Settings.class);
-		assertEquals("Import Results. Flights inserted: 3. Flaws: 0. Pre-existent: 0\nPositions inserted: 4. Flaw Positons: 0. Pre-existent positions: 0", runImport(s));
+		assertEquals("Import Results. Flights inserted: 4. Flaws: 0. Pre-existent: 0\nPositions inserted: 4. Flaw Positons: 0. Pre-existent positions: 0", runImport(s));
 		List<String> flights = new ArrayList<>(), points = new ArrayList<>();
 		for (String[] f : FL) flights.add(String.join("|", quoted(f)));
+		flights.add("4|ANA|20240120|C152|EC-NEW|LEMD|LEMD|VFR|'1000|'1005|'1010|'1100||||||||0|0|0");
 		for (String[] p : PT) points.add(String.join("|", p));
 		assertEquals(flights, rows("flights"));
 		assertEquals(points, rows("location_points"));
 
 		Files.writeString(txt.toPath(), "");
 		Files.writeString(csv.toPath(), Files.readString(csv.toPath()) + "x;broken\r\n");
-		assertEquals("Import Results. Flights inserted: 0. Flaws: 1. Pre-existent: 3\nPositions inserted: 0. Flaw Positons: 0. Pre-existent positions: 0", runImport(s));
+		assertEquals("Import Results. Flights inserted: 0. Flaws: 1. Pre-existent: 4\nPositions inserted: 0. Flaw Positons: 0. Pre-existent positions: 0", runImport(s));
 		assertEquals(flights, rows("flights"));
 		assertTrue(csv.delete() && txt.delete());
 		runImport(s);
@@ -218,7 +223,7 @@ public class FilesTest {
 		assertEquals("Version: 1.07", ((TextView) ab.findViewById(R.id.textversion)).getText().toString());
 		TextView hidden = ab.findViewById(R.id.texthidden);
 		assertEquals("", hidden.getText().toString());
-		ab.findViewById(R.id.imageView1).performClick();
+		CheckListoTest.tapWord(ab.findViewById(R.id.imageView1), "Author");
 		assertEquals("owner@mailbox.example", hidden.getText().toString());
 		ab.findViewById(R.id.textView3).performClick();
 		assertEquals(Intent.ACTION_SEND, shadowOf(ab).getNextStartedActivity().getAction());
@@ -305,7 +310,7 @@ public class FilesTest {
 		List<String> r = new ArrayList<>();
 		for (Cursor c = db.getCursor("SELECT * FROM " + table + " ORDER BY rowid"); !c.isAfterLast(); c.moveToNext()) {
 			String[] v = new String[c.getColumnCount()];
-			for (int i = 0; i < v.length; i++) v[i] = c.getString(i);
+			for (int i = 0; i < v.length; i++) v[i] = c.isNull(i) ? "" : c.getString(i);
 			r.add(String.join("|", v));
 		}
 		db.close();

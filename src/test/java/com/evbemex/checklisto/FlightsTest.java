@@ -114,6 +114,7 @@ public class FlightsTest {
 		click(ask, AlertDialog.BUTTON_POSITIVE);
 
 		assertTrue(tap(ctl, R.id.button2).matches("Start: \\d{4}")); // ENGINE START
+		assertEquals(Start2.RED, ((TextView) ctl.get().findViewById(R.id.button2)).getCurrentTextColor());
 		tap(ctl, R.id.button3); // TAXI
 		Intent logger = shadowOf(app).getNextStartedService();
 		assertEquals(GPSLoggerService.class.getName(), logger.getComponent().getClassName());
@@ -135,6 +136,12 @@ public class FlightsTest {
 		String header = tap(ctl, R.id.button7); // SHUTDOWN
 		assertEquals(GPSLoggerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		tap(ctl, R.id.button7); // a second SHUTDOWN stores nothing more
+		ctl.pause().stop().destroy();
+		// Back in Start2, an engine run without TAXI stores nothing.
+		ctl = Robolectric.buildActivity(Start2.class).setup();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		tap(ctl, R.id.button2);
+		tap(ctl, R.id.button7);
 
 		DBAdapter d = db();
 		Cursor f = d.getFlightsCursor();
@@ -295,6 +302,8 @@ public class FlightsTest {
 		choose(s, R.id.spPosition, "DUAL");
 		type(s, R.id.editSince, "20231231");
 		assertTrue(refresh(s).startsWith("Flights: 1|Total time: 01:30|"));
+		type(s, R.id.editSince, "20240101");
+		assertTrue(refresh(s).startsWith("Flights: 0|Total time: 00:00|"));
 
 		type(s, R.id.editTo, "2024-01-14");
 		s.findViewById(R.id.buttonRefresh).performClick();

@@ -63,7 +63,7 @@ public class ServersTest {
 	public void weatherShowsMetarThenTafAndRemembersTheAirport() throws InterruptedException {
 		Weather wx = openWeather();
 		assertEquals("LEZL", ((EditText) wx.findViewById(R.id.editAirport)).getText().toString());
-		assertEquals("LEMD 171030Z 35012KT 9999 FEW040 15/04 Q1021"
+		assertEquals("LEMD 171030Z 35012KT 9999 FEW040 15/04 Q1021\n"
 				+ "TAF LEMD 170800Z 1709/1815 36010KT 9999 SCT035 TEMPO 1712/1718 BKN030", fetchWeather(wx, "LEMD"));
 		wx.finish();
 
