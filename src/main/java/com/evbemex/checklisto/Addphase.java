@@ -85,8 +85,8 @@ public class Addphase extends Activity implements View.OnClickListener
 	    // The trigger list always holds at least "NONE", so a selected item exists.
 	    Trigger = Ttrigger.getSelectedItem().toString();
 	        	
-	   	// An empty phase name shows a dialog and nothing is saved.
-	   	if (Phase.length() == 0 || Name.contains(" ")==true)
+	   	// Only the add button saves. An empty phase name shows a dialog and nothing is saved.
+	   	if (v.getId() == R.id.BtnAddPhases && (Phase.length() == 0 || Name.contains(" ")==true))
 		{
 			if(Phase.length() == 0)
 			{
@@ -94,7 +94,7 @@ public class Addphase extends Activity implements View.OnClickListener
 				diaBox.show();					
 			}	
 		}
-		else
+		else if (v.getId() == R.id.BtnAddPhases)
 		{
 			db.open();
 			// The new id is taken while the database is open. The same open/close pair covers the
@@ -145,7 +145,7 @@ public class Addphase extends Activity implements View.OnClickListener
 		int retorno = 0;
 		for (int i=0; i<maximo; i++)
 		{
-			if (Ttrigger.equals(Ttrigger.getItemAtPosition(i)))
+			if (Trigger.equals(Ttrigger.getItemAtPosition(i)))
 				retorno = i;
 		}
 		return retorno;

@@ -121,12 +121,13 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	{
 	    Name = Tname.getText().toString();
 	    
-	   	// With no phases in the list, nothing can be added and only a toast is shown.
-	   	if (Tphase.getCount()==0)
+	   	// Only the add button saves. With no phases in the list, nothing can be added and only a
+	   	// toast is shown.
+	   	if (v.getId() == R.id.BtnAdditems && Tphase.getCount()==0)
 	   	{
 	   		Toast.makeText(this, "Add Phase first", Toast.LENGTH_SHORT).show();
 	   	}
-	   	else
+	   	else if (v.getId() == R.id.BtnAdditems)
 	   	{
 	    	Phase = Tphase.getSelectedItem().toString();
 	    	Item = Titem.getText().toString();
@@ -160,14 +161,14 @@ public class Addsubphases extends Activity implements View.OnClickListener
 					
 				}
 			}
-				if (v.getId() == R.id.imageViewBack)
-				{
-					finish();
-				}
-				if (v.getId() == R.id.imageViewHome)
-				{
-					startActivity(new Intent(this, CheckListo.class));
-				}
+		}
+		if (v.getId() == R.id.imageViewBack)
+		{
+			finish();
+		}
+		if (v.getId() == R.id.imageViewHome)
+		{
+			startActivity(new Intent(this, CheckListo.class));
 		}
     }
 	
@@ -199,7 +200,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
 		int retorno = 0;
 		for (int i=0; i<maximo; i++)
 		{
-			if (Tphase.equals(Tphase.getItemAtPosition(i)))
+			if (Phase.equals(Tphase.getItemAtPosition(i)))
 				retorno = i;
 		}
 		return retorno;
@@ -232,6 +233,8 @@ public class Addsubphases extends Activity implements View.OnClickListener
             i++;
             mCursor.moveToNext();
 		}
+		mCursor.close();
+		db.close();
 
         ArrayAdapter<String> adapter;
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, elementos);

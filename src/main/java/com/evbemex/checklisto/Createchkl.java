@@ -83,8 +83,8 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	    	    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 	    	    	
 	    	    	// The first tap selects an item, marks it red and parses its name and date.
-	    	    	// Tapping the same item again clears the selection. Taps on other items are
-	    	    	// ignored while one is selected.
+	    	    	// Tapping the same item again clears the selection with its name and date. Taps
+	    	    	// on other items are ignored while one is selected.
 	    	    	if (pulsado==false) {
 	    	    		ultimo_pulsado=id;
 	    	    		pulsado=true;
@@ -97,6 +97,8 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	    	    			v.setBackgroundColor(color_anterior);
 	    	    			pulsado=false;
 	    	    			global_view=null;
+	    	    			nombre_lista="";
+	    	    			fecha_lista="";
 	    	    			
 	    	    		}
 	    	    		
@@ -280,6 +282,7 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	        }
 	        // With no rows i stays 0, so this also gives -1.
 	        ultimo=i-1;
+	        c.close();
 	        db.close();	       	
 		 
 	 }

@@ -153,6 +153,7 @@ public class ExportChkl extends Activity implements OnClickListener{
 
 	    	} 
 	    	
+	    	cursor.close();
 	    	db.close();
 			return retorno;
 	    }
@@ -185,6 +186,7 @@ public class ExportChkl extends Activity implements OnClickListener{
 			    }
 			   ArrayAdapter<String> adapter1= new ArrayAdapter<String>(ExportChkl.this, android.R.layout.simple_list_item_1, Sitems);
 			   LV.setAdapter(adapter1);
+			   cursor.close();
 		    }
 		  db.close();
 	    }
@@ -201,13 +203,14 @@ public class ExportChkl extends Activity implements OnClickListener{
 	
 	        try {
 	        	 // The file is written to the cache first because the email intent attaches it by
-	        	 // this name. If writing fails, the error is only printed and no email is started.
+	        	 // this name. If writing fails, a toast says so and no email is started.
 	        	 Utils.createCachedFile(this, nom_fich, contenido);
 	        	 startActivity(Utils.getSendEmailIntent(this, destinatario, "Checklisto data: " + nom_fich, 
 	        			 "Find attached the data file from Checklisto", 
 	        			 nom_fich)); 
 	        } catch (IOException ioe) {
 	            ioe.printStackTrace();
+	            Toast.makeText(ExportChkl.this, "ERROR. " + nom_fich + " could not be written. " + ioe.toString(), Toast.LENGTH_SHORT).show();
 	        } catch (ActivityNotFoundException e) {
 	            Toast.makeText(ExportChkl.this, "Gmail is not available on this device. " + e.toString(), Toast.LENGTH_SHORT).show();
 	        }

@@ -204,8 +204,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 	  {
 		  path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);    
 		  String retorno = new String();
-		  try {
-			BufferedReader r = new BufferedReader(new FileReader(path.toString()+"/"+prefs.getString("chosen", "")+".chl"));
+		  try (BufferedReader r = new BufferedReader(new FileReader(path.toString()+"/"+prefs.getString("chosen", "")+".chl"))) {
 		    String linea = r.readLine();
 		    while (linea != null) {
 		        retorno=retorno+linea;
@@ -217,6 +216,9 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		    loadDB();
 		} catch (IOException e) {
 			Log.d("Import", "Error opening file"+e.toString());
+			mensaje = "Unable to open file";
+			final AlertDialog diab = makeAndShowDialogBox();
+			diab.show();
 		} 
 	  }
 	  
@@ -259,6 +261,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 				    {
 				    	ImportChkl.this.e.putString("chklinstance", "Unable to read checklist. Check Connectivity");
 		        		ImportChkl.this.e.commit();
+		        		myHandlerlista.post(updateRunnablelista);
 				    }
 				    //cierre del cliente 
 				    client.close();
@@ -308,6 +311,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 				    {
 				    	ImportChkl.this.e.putString("chklindex", "Unable to read checklists. Check Connectivity");
 		        		ImportChkl.this.e.commit();
+		        		myHandler.post(updateRunnable);
 				    }
 				    //cierre del cliente 
 				    client.close();
@@ -382,6 +386,14 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 	public void updateUI()
 	{
 		fillList(prefs.getString("chklindex", ""));
+		// An index without records holds the stored error text, which is shown instead.
+		if (listOflists == null)
+		{
+			mensaje = prefs.getString("chklindex", "");
+			final AlertDialog diab = makeAndShowDialogBox();
+			diab.show();
+			return;
+		}
 		Sitems = new String[listOflists.length];
 		for (int i=0; i<listOflists.length; i++)
 		{
@@ -408,6 +420,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		//carga los checklist disponibles en un array para ser mostrados en la lista
 		//El formato es [name;date;author;remark]
 		index cl;
+		listOflists=null;
 		int dimension=dimension(indice);
 		if (dimension>0)
 		{
@@ -427,6 +440,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 	public void fillListOfItems(String items)
 	{
 		item ind;
+		listOfitems=null;
 		int dimension=dimension(items);
 		if (dimension>0)
 		{
@@ -511,6 +525,9 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		String retorno = new String();
 
 		Sitems = path.list();
+		// A folder that cannot be listed, e.g. without the storage permission, lists no files.
+		if (Sitems == null)
+			Sitems = new String[0];
 		Sitems = filterFiles(Sitems);
 		final ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,Sitems);
 		LV.setAdapter(adapter);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
@@ -16,6 +17,7 @@ import android.widget.Toast;
 public class List_Items extends Activity implements View.OnClickListener {
 	String name, phase;
 	String[] Sitems;
+	boolean[] marcados;
 	GridView GV;
 	int ultimo;
 	ImageView ImageViewBack;
@@ -36,12 +38,20 @@ public class List_Items extends Activity implements View.OnClickListener {
 		GV = (GridView) findViewById(R.id.gridView1);
 		carga_items();
 		ArrayAdapter<String> adapter;
-		adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,Sitems);
+		// The mark belongs to the item, not to the row view that the grid recycles while scrolling.
+		adapter = new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,Sitems) {
+			public View getView(int position, View convertView, ViewGroup parent) {
+				View v = super.getView(position, convertView, parent);
+				v.setBackgroundColor(marcados[position] ? Color.RED : Color.TRANSPARENT);
+				return v;
+			}
+		};
 		GV.setAdapter(adapter);
 		GV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v,
           int position, long id) {
     	  Toast.makeText(getApplicationContext(), ((TextView) v).getText(), Toast.LENGTH_SHORT).show();
+    	  marcados[position] = true;
     	  v.setBackgroundColor(Color.RED);
         }
       });
@@ -67,6 +77,7 @@ public class List_Items extends Activity implements View.OnClickListener {
    		    Cursor c = db.getItemsCursorPhase(name,phase);
 			num_reg= c.getCount();
    		    Sitems = new String[num_reg];	
+   		    marcados = new boolean[num_reg];
    		    if (num_reg >0) {
    		    	 c.moveToFirst();
                   for (i=0; i<num_reg;i++)
@@ -80,6 +91,7 @@ public class List_Items extends Activity implements View.OnClickListener {
    		        	ultimo=-1;
    		         }
    		ultimo=i-1;
+   		c.close();
    		db.close();
    	}
 	  

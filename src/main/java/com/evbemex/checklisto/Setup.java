@@ -77,8 +77,7 @@ public class Setup extends Activity implements View.OnClickListener {
 	       		SChecklist.setSelection(obten_posicion());
 	       		TSendall=(ToggleButton)findViewById(R.id.toggleSend);	
 	       		
-	       		// The saved flag is read back from this caption on update, so these texts must
-	       		// stay "ON" and "OFF" to match the test in onClick.
+	       		// The checked state holds the flag that update saves; the captions only show it.
 	       		TSendall.setChecked(sendall);
 	       		if(sendall){
 	       			TSendall.setText("ON");}
@@ -133,7 +132,7 @@ public class Setup extends Activity implements View.OnClickListener {
 	   			// getSelectedItem is null when the spinner holds no checklists, so this needs at
 	   			// least one entry.
 	   			editor.putString("checklist", SChecklist.getSelectedItem().toString());
-	   			editor.putBoolean("sendall", TSendall.getText().toString().equals("ON"));
+	   			editor.putBoolean("sendall", TSendall.isChecked());
 	   			// commit writes synchronously, so the values are stored before finish closes the
 	   			// screen.
 	   			editor.commit();
@@ -188,5 +187,7 @@ public class Setup extends Activity implements View.OnClickListener {
 		android.R.layout.simple_dropdown_item_1line, elementos);
 	// Cargamos la información y la mostramos en el spinner
 	SChecklist.setAdapter(adapter1);   
+	mCursor.close();
+	db.close();
 	}
 }

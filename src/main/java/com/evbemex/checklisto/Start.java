@@ -70,6 +70,7 @@ public class Start extends TabActivity
         // For 3 rows, i ends at 3 and ultimo becomes 2. For 0 rows, i stays 0, so ultimo is -1.
         ultimo= i-1;
         
+        c.close();
         db.close();	
     }
     

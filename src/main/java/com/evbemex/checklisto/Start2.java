@@ -668,6 +668,7 @@ public class Start2 extends Activity implements View.OnClickListener{
       evento_takeoff = db.getEvent(checklist,CONS_TAKEOFF);
       evento_shutdown = db.getEvent(checklist,CONS_SHUTDOWN);
       
+      c.close();
       db.close();
 
     }

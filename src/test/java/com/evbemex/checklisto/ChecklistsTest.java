@@ -150,6 +150,10 @@ public class ChecklistsTest {
 		assertEquals(asList("Mixture - RICH", "Master switch - ON", "Starter - ENGAGE"), items(grid));
 		View item = tap(grid, 1);
 		assertEquals(Color.RED, ((ColorDrawable) item.getBackground()).getColor());
+		// Scrolling hands the marked row's view to another item: the mark stays with its item.
+		assertEquals(Color.TRANSPARENT, ((ColorDrawable) grid.getAdapter().getView(0, item, grid).getBackground()).getColor());
+		View other = grid.getAdapter().getView(2, null, grid);
+		assertEquals(Color.RED, ((ColorDrawable) grid.getAdapter().getView(1, other, grid).getBackground()).getColor());
 	}
 
 	@Test
@@ -280,6 +284,11 @@ public class ChecklistsTest {
 		assertTrue(again.isFinishing());
 		assertEquals("ann", p.getString("user", null));
 		assertTrue(p.getBoolean("sendall", false));
+		click(settings, R.id.btnsetup);
+		Setup off = next(settings, Setup.class);
+		click(off, R.id.toggleSend);
+		click(off, R.id.BtnUpdate);
+		assertFalse(p.getBoolean("sendall", true));
 	}
 
 	/** Robolectric's ShadowTabHost only records each TabSpec and starts no tab: each Pestana is started from its tab's intent. */
@@ -345,6 +354,44 @@ public class ChecklistsTest {
 		DBAdapter d = db();
 		assertEquals(2, d.getChecklistsCursor().getCount());
 		assertEquals(0, d.getAllRecordsItems("MINE").getCount());
+		assertEquals(27, d.getAllRecordsItems(BUILT_IN).getCount());
+		d.close();
+	}
+
+	@Test
+	public void backAndHomeStoreNothingAndAnUnmarkedChecklistIsLeftAlone() {
+		seed("MINE");
+		Createchkl mine = createchklMarking("MINE");
+		click(mine, R.id.addsubphases);
+		Addsubphases noPhase = next(mine, Addsubphases.class);
+		click(noPhase, R.id.imageViewBack);
+		assertTrue(noPhase.isFinishing());
+		click(noPhase, R.id.imageViewHome);
+		next(noPhase, CheckListo.class);
+		click(mine, R.id.add_phases);
+		Addphase phase = next(mine, Addphase.class);
+		type(phase, R.id.editTextPhase, "ROLL");
+		click(phase, R.id.imageViewHome);
+		next(phase, CheckListo.class);
+		click(phase, R.id.imageViewBack);
+		assertTrue(phase.isFinishing());
+		Createchkl builtIn = createchklMarking(BUILT_IN);
+		click(builtIn, R.id.addsubphases);
+		Addsubphases item = next(builtIn, Addsubphases.class);
+		type(item, R.id.editTextItems, "Chocks - REMOVED");
+		click(item, R.id.imageViewHome);
+		next(item, CheckListo.class);
+		click(item, R.id.imageViewBack);
+		assertTrue(item.isFinishing());
+
+		tap(mine.findViewById(R.id.grid), 1); // unmarks MINE
+		click(mine, R.id.add_phases);
+		assertNull(shadowOf(mine).getNextStartedActivity());
+		click(mine, R.id.delete_button);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		DBAdapter d = db();
+		assertEquals(2, d.getChecklistsCursor().getCount());
+		assertEquals(0, d.cuantos_Phases("MINE"));
 		assertEquals(27, d.getAllRecordsItems(BUILT_IN).getCount());
 		d.close();
 	}

@@ -178,7 +178,7 @@ public class FilesTest {
 		ExportChkl ec = open(s, R.id.buttonExportchkl, ExportChkl.class);
 		mark(ec.findViewById(R.id.lViewcls), 0);
 		ec.findViewById(R.id.buttonSelect).performClick();
-		download("MYLIST.chl", mails(ec, "data.export@example.com").get("MYLIST.chl"));
+		File mine = download("MYLIST.chl", mails(ec, "data.export@example.com").get("MYLIST.chl"));
 		download("notes.txt", "not a checklist");
 		List<String> items = items();
 		db.open();
@@ -198,6 +198,14 @@ public class FilesTest {
 		ic.findViewById(R.id.buttonSelect).performClick();
 		assertEquals("A list with same name already exists. Erase it first", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(items, items());
+		// A file with no whole record loads nothing, not the list read before it.
+		assertTrue(mine.delete());
+		download("BROKEN.chl", "BROKEN;WALK;");
+		mark(lv, 0); // unmarks MYLIST.chl
+		ic.findViewById(R.id.buttonRefresh).performClick();
+		mark(lv, 0);
+		ic.findViewById(R.id.buttonSelect).performClick();
+		assertEquals("Unable to load. Empty Checklist", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		Setup su = open(s, R.id.btnsetup, Setup.class);
 		Spinner sp = su.findViewById(R.id.spchklist);

@@ -81,6 +81,11 @@ public class ServersTest {
 		settings.findViewById(R.id.buttonImportchkl).performClick();
 		ImportChkl imp = Robolectric.buildActivity(ImportChkl.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 		imp.findViewById(R.id.radioServer).performClick();
+		// An index that holds the stored error text is shown as that message.
+		imp.e.putString("chklindex", "No lists available").commit();
+		imp.updateUI();
+		assertEquals("No lists available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
 		imp.findViewById(R.id.buttonRefresh).performClick();
 		ListView lv = imp.findViewById(R.id.lViewcls);
 		await(() -> lv.getAdapter() != null);
