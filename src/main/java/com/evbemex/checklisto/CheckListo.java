@@ -256,7 +256,9 @@ public class CheckListo extends Activity implements View.OnClickListener {
 				
 			}	
 			     
-		} else db.close();
+		}
+		c.close();
+		db.close();
 		
 		return retorno;
 	}
@@ -347,6 +349,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
 			    
 		} 
   
+		c.close();
 		db.close();
 		return retorno;
 	}
@@ -377,7 +380,9 @@ public class CheckListo extends Activity implements View.OnClickListener {
 				
 			}	
 			     
-		} else db.close();
+		}
+		c.close();
+		db.close();
 		
 		return retorno;
 		
@@ -410,6 +415,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
 			}	
 			     
 		} 
+		c.close();
 		db.close();
 		return retorno;
 		
@@ -452,7 +458,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Writes contenido to a cached file named nom_fich, then opens a mail intent with it attached.
-	 * An IOException is only printed, and no mail screen opens.
+	 * An IOException is printed and shown in a toast, and no mail screen opens.
 	 */
 	public void sendemail(String destinatario, String nom_fich, String contenido){
 		try {
@@ -462,6 +468,9 @@ public class CheckListo extends Activity implements View.OnClickListener {
 			
 			} catch (IOException e) {
 			    e.printStackTrace(); 
+			    Toast.makeText(this,
+			    "ERROR. " + nom_fich + " could not be written. " + e.toString(),
+			    Toast.LENGTH_SHORT).show();
 			} catch (ActivityNotFoundException e) {
 			    Toast.makeText(this,
 			    "Gmail is not available on this device. "+ e.toString(),

@@ -65,13 +65,14 @@ public class Dump extends Activity {
                content=content+"\r\n";
                c.moveToNext();
             }
+            c.close();
         }
         return content;
 	}
 	
 	public void sendemail(String destinatario, String nom_fich, String contenido) {
-		// If the cached file cannot be written, that table is not sent and the error is only
-		// printed. When no activity accepts the intent, a toast is shown instead.
+		// If the cached file cannot be written, that table is not sent and a toast says so. When no
+		// activity accepts the intent, a toast is shown instead.
 		try {
 			Utils.createCachedFile(this, nom_fich, contenido);
 			startActivity(Utils.getSendEmailIntent(this, destinatario,
@@ -80,6 +81,9 @@ public class Dump extends Activity {
 					nom_fich));
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, 
+				"ERROR. " + nom_fich + " could not be written. " + e.toString(),
+				Toast.LENGTH_SHORT).show();
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, 
 				"Gmail is not available on this device. " + e.toString(),

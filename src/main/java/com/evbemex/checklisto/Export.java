@@ -219,7 +219,9 @@ public class Export extends Activity implements View.OnClickListener{
     					sendemail(emailaddress,"Locations" + Utils.Date2String() + ".txt", contenido);
     				}
     			}
+    			c.close();
     		}
+    		db.close();
     	}
     }
     
@@ -306,8 +308,8 @@ public class Export extends Activity implements View.OnClickListener{
 				
 				
 			}
-			else
-				db.close();
+			c.close();
+			db.close();
 				
 		return retorno;
 	}
@@ -347,6 +349,7 @@ public class Export extends Activity implements View.OnClickListener{
 				// rows an empty string is returned.
 				db.insert_trackssent(vuelo_ant);
 			}
+		c.close();
 		db.close();
 		return retorno;
 	}
@@ -419,6 +422,7 @@ public class Export extends Activity implements View.OnClickListener{
 				db.insert_trackssent(vuelo_ant);
 				db.close();
 			}
+		c.close();
 		db.close();
 		return retorno;
 	}
@@ -456,13 +460,14 @@ public class Export extends Activity implements View.OnClickListener{
 						avance ++;
 						Log.d("DB2FileLocations","Avance: " + avance + "%");
 						if (avance%10 == 0)
-							Toast.makeText(this, "Progress: " + avance, Toast.LENGTH_SHORT);
+							Toast.makeText(this, "Progress: " + avance, Toast.LENGTH_SHORT).show();
 					}
 						
 				}
 					
 				
 			}
+			c.close();
 			db.close();
 		return retorno;
 	}
@@ -493,6 +498,7 @@ public class Export extends Activity implements View.OnClickListener{
 				}
 				
 			}
+			c.close();
 			db.close();
 		return retorno;
 	}
@@ -528,6 +534,7 @@ public class Export extends Activity implements View.OnClickListener{
 					c.moveToNext();
 					i++;
 				}				
+				c.close();
 				ArrayAdapter<String> adapter1 =  new  ArrayAdapter<String>( this , android.R.layout.simple_list_item_1 , Sitems);
 				GV.setAdapter(adapter1);
 				GV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -593,6 +600,7 @@ public class Export extends Activity implements View.OnClickListener{
 			startActivity(Utils.getSendEmailIntent(Export.this, destinatario, "Checklisto data: "+ nom_fich, "Find attached the data file from Checklisto", nom_fich));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			Toast.makeText(this, "ERROR. " + nom_fich + " could not be written. " + e1.toString(), Toast.LENGTH_SHORT).show();
 		} catch (ActivityNotFoundException e) {
 			// ActivityNotFoundException means no app on the device handled the email intent.
 			Toast.makeText(this, "Gmail is not available on this device. " + e.toString(), Toast.LENGTH_SHORT).show();
