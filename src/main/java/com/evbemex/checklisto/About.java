@@ -73,7 +73,7 @@ public class About extends Activity implements View.OnClickListener
 	    {            	
             // Opens a send chooser with the recipient, subject and body already filled in.
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@helpdesk.example" });
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "To Checklisto Support Department");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Hello,\r\n"+"I would like to say...");  

@@ -390,6 +390,7 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
 			VPassengers.setText(c.getString(c.getColumnIndex("passengers")));
 
 		}
+		c.close() ;
 		db.close() ;
 	}
 }

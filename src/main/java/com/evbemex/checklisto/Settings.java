@@ -193,6 +193,7 @@ public class Settings  extends Activity implements View.OnClickListener {
 			  DisplayRecord(c);
 		  } while (c.moveToNext());
 		  }
+		  c.close();
 		  db.close();
 		  
 	  }

@@ -91,6 +91,8 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 			// Must be set before showDialog, since onCreateDialog and onDateSet both read it to
 			// pick the field.
 			modificado="Since";
+			// The dialog is built anew each time, so it opens on the date of the field tapped.
+			removeDialog(DATE_DIALOG_ID);
 			showDialog(DATE_DIALOG_ID);
 
 		}
@@ -98,6 +100,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 		if(v.getId() == R.id.editTo) {
 
 			modificado="To";
+			removeDialog(DATE_DIALOG_ID);
 			showDialog(DATE_DIALOG_ID);
 
 		}
@@ -136,7 +139,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 		total_nightldgs="0000";
 		total_flights=0;
 		
-		// A null or empty cursor adds nothing, so the list shows the zero totals.
+		// An empty cursor adds nothing, so the list shows the zero totals.
 		if ((c!=null) && (c.getCount()>0))
 		{
 			Log.d("Summary", "Flights: "+c.getCount());
@@ -195,6 +198,8 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 
 			}
 		}
+		c.close();
+		db.close();
 			
 			// Labels are padded to a common width so the values start in the same column.
 			Sitems[0]="Flights:         "+Integer.toString(total_flights);
@@ -316,6 +321,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 			i++;
 			c.moveToNext();
 		}
+		c.close();
 
 		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,
 				android.R.layout.simple_dropdown_item_1line, elements);

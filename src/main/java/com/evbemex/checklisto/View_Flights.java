@@ -92,6 +92,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 					{
 						v.setBackgroundColor(color_anterior);
 						pulsado=false;
+						flightcode=0;
 					}
 					
 				}
@@ -196,7 +197,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 	
 	public boolean create_file(){
 
-		BufferedWriter w;
+		BufferedWriter w=null;
 		String ltimestamp;
 		boolean retorno=true;
 		String cadena = new String();
@@ -241,6 +242,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 				retorno=false;
 			}
 
+			c.close();
 			db.close();
 
 			w.write(CheckListo.headtail(2,"",""));
@@ -253,6 +255,10 @@ public class View_Flights extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			Toast.makeText(getApplicationContext(), "I/O Error. " +e.toString(),0).show();
 			Log.d("View_Flights", e.toString());
+			// The file is missing or partial, so no viewer is launched.
+			retorno=false;
+			db.close();
+			if (w!=null) try { w.close(); } catch (IOException e2) {}
 
 
 		}
@@ -313,6 +319,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 		// Leaves ultimo as the index of the last item, or -1 when there are none.
 		ultimo=i-1;
 		
+		c.close();
 		db.close();
 
 

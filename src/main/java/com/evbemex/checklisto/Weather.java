@@ -175,6 +175,7 @@ public class Weather extends Activity implements View.OnClickListener{
 		            myHandler.post(updateRunnable); 
 		        } 
 		        catch (Exception e) { 
+		        	Log.d("Weather activity exception", e.toString());
 		        	editor.putString("metarresult", "Unable to read Weather. Check Connectivity");
 			        editor.commit();
 			        myHandler.post(updateRunnable);
@@ -209,7 +210,8 @@ public class Weather extends Activity implements View.OnClickListener{
     {
     	int longi=x.length();
     	int inicio=0;
-    	int fin=0;
+    	// With no element fin stays -1, and the result is empty.
+    	int fin=-1;
     	
     	// Stopping at longi-8 keeps substring(i, i+8) for the eight-character closing tag inside
     	// the string.
@@ -240,7 +242,7 @@ public class Weather extends Activity implements View.OnClickListener{
     {
     	int longi=x.length();
     	int inicio=0;
-    	int fin=0;
+    	int fin=-1;
     	
     	// Bounded by the six-character closing tag, as in getMetar.
     	for(int i=0; i<longi-6;i++)

@@ -310,6 +310,18 @@ public class FlightsTest {
 		assertEquals("Invalid Date Format", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void summaryPickerOpensOnTheDateOfTheFieldTapped() {
+		Summary s = Robolectric.buildActivity(Summary.class).setup().get();
+		s.findViewById(R.id.editSince).performClick();
+		ShadowDialog.getLatestDialog().dismiss();
+		type(s, R.id.editTo, "20240315");
+		s.findViewById(R.id.editTo).performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("19900101|20240315", text(s, R.id.editSince) + "|" + text(s, R.id.editTo));
+	}
+
 	AlertDialog deleteDialog(Settings st) {
 		st.findViewById(R.id.btndelflights).performClick();
 		return ShadowAlertDialog.getLatestAlertDialog();
