@@ -28,7 +28,7 @@ public class Utils {
 	/** A mail to the address with the cached file attached, readable by the mail app. */
 	public static Intent getSendEmailIntent(Context context, String to, String subject, String body, String fileName) {
 		Intent i = new Intent(Intent.ACTION_SEND);
-		i.setType("plain/text");
+		i.setType("text/plain");
 		i.putExtra(Intent.EXTRA_EMAIL, new String[] {to});
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);
 		i.putExtra(Intent.EXTRA_TEXT, body);
