@@ -123,6 +123,14 @@ public class ChecklistsTest {
 		d.close();
 	}
 
+	/** Home opens the main menu; Back closes the screen. */
+	static void homeThenBack(Activity a) {
+		click(a, R.id.imageViewHome);
+		next(a, CheckListo.class);
+		click(a, R.id.imageViewBack);
+		assertTrue(a.isFinishing());
+	}
+
 	static Button phaseButton(Activity a, int n) {
 		return a.findViewById(a.getResources().getIdentifier("button" + n, "id", a.getPackageName()));
 	}
@@ -363,26 +371,16 @@ public class ChecklistsTest {
 		seed("MINE");
 		Createchkl mine = createchklMarking("MINE");
 		click(mine, R.id.addsubphases);
-		Addsubphases noPhase = next(mine, Addsubphases.class);
-		click(noPhase, R.id.imageViewBack);
-		assertTrue(noPhase.isFinishing());
-		click(noPhase, R.id.imageViewHome);
-		next(noPhase, CheckListo.class);
+		homeThenBack(next(mine, Addsubphases.class));
 		click(mine, R.id.add_phases);
 		Addphase phase = next(mine, Addphase.class);
 		type(phase, R.id.editTextPhase, "ROLL");
-		click(phase, R.id.imageViewHome);
-		next(phase, CheckListo.class);
-		click(phase, R.id.imageViewBack);
-		assertTrue(phase.isFinishing());
+		homeThenBack(phase);
 		Createchkl builtIn = createchklMarking(BUILT_IN);
 		click(builtIn, R.id.addsubphases);
 		Addsubphases item = next(builtIn, Addsubphases.class);
 		type(item, R.id.editTextItems, "Chocks - REMOVED");
-		click(item, R.id.imageViewHome);
-		next(item, CheckListo.class);
-		click(item, R.id.imageViewBack);
-		assertTrue(item.isFinishing());
+		homeThenBack(item);
 
 		tap(mine.findViewById(R.id.grid), 1); // unmarks MINE
 		click(mine, R.id.add_phases);
