@@ -41,7 +41,7 @@ public class About extends Activity implements View.OnClickListener
         
         // Private-mode preferences shared under "MisPreferencias". If no "version" key has been
         // written yet, the label shows "0.0".
-        p = getSharedPreferences("MisPreferencias", 0);
+        p = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
    	    Sversion = p.getString("version", "0.0");
         
         version.setText("Version: "+Sversion);

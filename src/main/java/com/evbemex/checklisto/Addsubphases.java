@@ -87,7 +87,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    Tphase.setPressed(true);
         Tphase.requestFocus();
 	    
-	    p=getSharedPreferences("MisPreferencias", 0);
+	    p=getSharedPreferences("MisPreferencias", MODE_PRIVATE);
     	
 	    last_phase = p.getInt("phase", 0);
         

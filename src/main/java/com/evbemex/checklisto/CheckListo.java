@@ -61,7 +61,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
         setContentView(R.layout.alternative);
         
         /* Shared preferences key=>value */
-        prefs = getSharedPreferences("MisPreferencias",0);
+        prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         e = prefs.edit();
 
         /* Expiration date */

@@ -112,8 +112,8 @@ public class Export extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		if(v.getId() == R.id.buttonExport) {
 			int id = RG.getCheckedRadioButtonId();
-			// -1 means no radio button is checked, and Export does nothing.
-			if (id != -1){
+			// With no radio button checked, Export does nothing.
+			if (id != View.NO_ID){
 				if(id == R.id.radioDate){
 					boolean valido = true;
 					fdesde = editDatefrom.getText().toString();

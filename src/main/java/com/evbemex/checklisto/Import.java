@@ -386,7 +386,7 @@ public static boolean valida(String linea){
       myQuittingDialogBox.setTitle("Important!");
       myQuittingDialogBox.setMessage("This process might take a while. I beg your patience. Proceed?");
       LinearLayout lila1= new LinearLayout(this);
-		lila1.setOrientation(1); // vertical
+		lila1.setOrientation(LinearLayout.VERTICAL);
      
      myQuittingDialogBox.setView(lila1);
      myQuittingDialogBox.setPositiveButton("Yes", new DialogInterface.OnClickListener()

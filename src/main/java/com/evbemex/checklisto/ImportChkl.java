@@ -133,7 +133,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		  if (arg0.getId()==R.id.buttonRefresh)
 		  {
 	                int id = RG.getCheckedRadioButtonId();
-	                if (id!=-1) { // One of the buttons is checked
+	                if (id!=View.NO_ID) { // One of the buttons is checked
 	                    // Get the selected radiobutton
 	                    // Caution: the value of the id will be the same as the id
 	                    // of the radiobutton you selected in the xml layout file
@@ -161,7 +161,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 			  else
 			  {
               int id = RG.getCheckedRadioButtonId();
-              if (id!=-1) { // One of the buttons is checked
+              if (id!=View.NO_ID) { // One of the buttons is checked
                   // Get the selected radiobutton
                   // Caution: the value of the id will be the same as the id
                   // of the radiobutton you selected in the xml layout file

@@ -129,7 +129,7 @@ public class Settings  extends Activity implements View.OnClickListener {
 				   myQuittingDialogBox.setMessage("You might delete undesired flights. Enter in dates since and to (format YYYYMMDD), erase ALL flights or dismiss.");
 				   
 				   LinearLayout lila1= new LinearLayout(this);
-				   lila1.setOrientation(1); //1 is for vertical orientation
+				   lila1.setOrientation(LinearLayout.VERTICAL);
 				   
 				   from.setId(0);
 				   // Each setView replaces the previous view, so only lila1, set below with both

@@ -51,9 +51,8 @@ public class Setup extends Activity implements View.OnClickListener {
 	       		SChecklist = new Spinner(this);
 	       		TSendall = new ToggleButton(this);
 
-	       		// Mode 0 is MODE_PRIVATE. The defaults below apply while a key has never been
-	       		// saved.
-	       		prefs = getSharedPreferences("MisPreferencias", 0);
+	       		// The defaults below apply while a key has never been saved.
+	       		prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 	       		
 	       		user = prefs.getString("user", "self");
 	       		airplane = prefs.getString("airplane", "undefined");

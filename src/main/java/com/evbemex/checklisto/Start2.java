@@ -233,7 +233,7 @@ public class Start2 extends Activity implements View.OnClickListener{
        		limpiar = false;
         
         /* Accedemos a las preferencias */
-        prefs = getSharedPreferences("MisPreferencias",0);
+        prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
         // These defaults apply until settings have been saved under these keys. checklist selects
         // the phases and items that are loaded.
         user = prefs.getString("user", "self");
@@ -699,9 +699,9 @@ public class Start2 extends Activity implements View.OnClickListener{
             myQuittingDialogBox.setTitle("Important!");
             myQuittingDialogBox.setMessage("Fill in Departure, Destination and type of flight or press NO if you just want to run the check-list");
             // Only the last setView takes effect, so this vertical layout holding all three fields
-            // becomes the dialog body. Orientation 1 is LinearLayout.VERTICAL.
+            // becomes the dialog body.
             LinearLayout lila1= new LinearLayout(this);
-            lila1.setOrientation(1);
+            lila1.setOrientation(LinearLayout.VERTICAL);
             
             
             // Set an EditText view to get user input 

@@ -279,7 +279,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 		}
 
 		else {
-			Toast.makeText(this, "Invalid Date Format",0).show();
+			Toast.makeText(this, "Invalid Date Format", Toast.LENGTH_SHORT).show();
 		}
 
 

@@ -185,7 +185,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 
 				} catch (Exception e) {
 
-					Toast.makeText(this, "Unable to open Google Earth. Get it on Google Play",0).show();
+					Toast.makeText(this, "Unable to open Google Earth. Get it on Google Play", Toast.LENGTH_SHORT).show();
 
 				}
 
@@ -238,7 +238,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 
 			else {
 
-				Toast.makeText(getApplicationContext(), "No track file found for this flight",0).show();
+				Toast.makeText(getApplicationContext(), "No track file found for this flight", Toast.LENGTH_SHORT).show();
 				retorno=false;
 			}
 
@@ -253,7 +253,7 @@ public class View_Flights extends Activity implements View.OnClickListener {
 
 			
 		} catch (IOException e) {
-			Toast.makeText(getApplicationContext(), "I/O Error. " +e.toString(),0).show();
+			Toast.makeText(getApplicationContext(), "I/O Error. " +e.toString(), Toast.LENGTH_SHORT).show();
 			Log.d("View_Flights", e.toString());
 			// The file is missing or partial, so no viewer is launched.
 			retorno=false;
