@@ -550,7 +550,7 @@ public class Export extends Activity implements View.OnClickListener{
 							// Items are built in load_flights as
 							// "idflight;date;plane;pilot;category;", so the text starts with the
 							// flight id.
-							chosen=(String) (GV.getItemAtPosition(position).toString());						
+							chosen=GV.getItemAtPosition(position).toString();						
 							extrae_de_item();
 						}
 						else{

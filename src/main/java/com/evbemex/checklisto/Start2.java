@@ -256,33 +256,33 @@ public class Start2 extends Activity implements View.OnClickListener{
         Button buttonWX = (Button) findViewById(R.id.buttonWX);
         buttonWX.setOnClickListener(this);        
         
-        phaseView1 = (View) findViewById(R.id.button1);
+        phaseView1 = findViewById(R.id.button1);
         phaseButton1 = (Button) phaseView1;
-        phaseView2 = (View) findViewById(R.id.button2);
+        phaseView2 = findViewById(R.id.button2);
         phaseButton2 = (Button) phaseView2;
-        phaseView3 = (View) findViewById(R.id.button3);
+        phaseView3 = findViewById(R.id.button3);
         phaseButton3 = (Button) phaseView3;
-        phaseView4 = (View) findViewById(R.id.button4);
+        phaseView4 = findViewById(R.id.button4);
         phaseButton4 = (Button) phaseView4;
-        phaseView5 = (View) findViewById(R.id.button5);
+        phaseView5 = findViewById(R.id.button5);
         phaseButton5 = (Button) phaseView5;
-        phaseView6 = (View) findViewById(R.id.button6);
+        phaseView6 = findViewById(R.id.button6);
         phaseButton6 = (Button) phaseView6;
-        phaseView7 = (View) findViewById(R.id.button7);
+        phaseView7 = findViewById(R.id.button7);
         phaseButton7 = (Button) phaseView7;
-        phaseView8 = (View) findViewById(R.id.button8);
+        phaseView8 = findViewById(R.id.button8);
         phaseButton8 = (Button) phaseView8;
-        phaseView9 = (View) findViewById(R.id.button9);
+        phaseView9 = findViewById(R.id.button9);
         phaseButton9 = (Button) phaseView9;
-        phaseView10 = (View) findViewById(R.id.button10);
+        phaseView10 = findViewById(R.id.button10);
         phaseButton10 = (Button) phaseView10;
-        phaseView11 = (View) findViewById(R.id.button11);
+        phaseView11 = findViewById(R.id.button11);
         phaseButton11 = (Button) phaseView11;
-        phaseView12 = (View) findViewById(R.id.button12);
+        phaseView12 = findViewById(R.id.button12);
         phaseButton12 = (Button) phaseView12;
-        phaseView13 = (View) findViewById(R.id.button13);
+        phaseView13 = findViewById(R.id.button13);
         phaseButton13 = (Button) phaseView13;
-        phaseView14 = (View) findViewById(R.id.button14);
+        phaseView14 = findViewById(R.id.button14);
         phaseButton14 = (Button) phaseView14;
         
         // This must run before configure_buttons, because it fills pestanas and ultimo.
