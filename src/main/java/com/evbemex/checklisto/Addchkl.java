@@ -48,9 +48,6 @@ public class Addchkl extends Activity implements View.OnClickListener
 		
 		db = new DBAdapter(Addchkl.this);
 		
-		Tname = new EditText(this);
-		Tdateadd = new EditText(this);
-		Tremarks = new EditText(this);
 		Tname = (EditText) findViewById(R.id.editTextName);
 		Tdateadd = (EditText) findViewById(R.id.editTextDateAdd);
 

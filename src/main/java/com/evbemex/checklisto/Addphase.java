@@ -49,9 +49,6 @@ public class Addphase extends Activity implements View.OnClickListener
 			
 		db = new DBAdapter(this);
 			
-		Tname = new EditText(this);
-		Tphase = new EditText(this);
-		Ttrigger = new Spinner(this);
 			
 		Tname = (EditText) findViewById(R.id.editTextName);
 		Tphase = (EditText) findViewById(R.id.editTextPhase);

@@ -54,9 +54,6 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    db = new DBAdapter(this);
 	    
 	    
-	    Tname = new EditText(this);
-	    Tphase = new Spinner(this);
-	    Titem = new EditText(this);
 	    
 	    Tname = (EditText) findViewById(R.id.editTextName);
 	    Titem = (EditText) findViewById(R.id.editTextItems);

@@ -304,54 +304,30 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
     }
     
 	public void vincula_campos(){
-		VFlightcode = new EditText (this);
 		VFlightcode = (EditText) findViewById(R.id.editTextFlightcode);
 		// The flight code field shows the id passed in the intent. The update reads it back from
 		// this field.
 		VFlightcode.setText(Integer.toString(idflight)) ;
-		VDate = new EditText (this);
 		VDate = (EditText) findViewById(R.id.editTextdate);
-		VAirplane = new EditText (this);
 		VAirplane = (EditText) findViewById(R.id.editTextAirplane);
-		VPilot = new EditText (this);
 		VPilot = (EditText) findViewById(R.id.editTextPilot);
-		VReg = new EditText (this);
 		VReg = (EditText) findViewById(R.id.editTextReg);
-		VFrom = new EditText (this);
 		VFrom = (EditText) findViewById(R.id.editTextFrom);
-		VTo = new EditText (this);
 		VTo = (EditText) findViewById(R.id.editTextTo);
-		VStarttime = new EditText (this);
 		VStarttime = (EditText) findViewById(R.id.editStarttime);
-		VTaxitime = new EditText (this);
 		VTaxitime = (EditText) findViewById(R.id.editTaxitime);
-		VTakeofftime = new EditText (this);
 		VTakeofftime = (EditText) findViewById(R.id.editTakeofftime);
-		VShutdowntime = new EditText (this);
 		VShutdowntime = (EditText) findViewById(R.id.editShutdtime);
-		VTotaltime = new EditText (this);
 		VTotaltime = (EditText) findViewById(R.id.editTotaltime);
-		Vposition = new Spinner (this);
 		Vposition = (Spinner) findViewById(R.id.spposition);
-		Vcategory = new Spinner (this);
 		Vcategory = (Spinner) findViewById(R.id.spcategory);
-		VDaytime = new EditText (this);
 		VDaytime = (EditText) findViewById(R.id.editDaytime);
-		VNitetime = new EditText (this);
 		VNitetime = (EditText) findViewById(R.id.editNitetime);
-		VIfrtime = new EditText (this);
 		VIfrtime = (EditText) findViewById(R.id.editIfrtime);
-		VIfrnitetime = new EditText (this);
 		VIfrnitetime = (EditText) findViewById(R.id.editIfrnitetime);
-		VDayldgs = new EditText (this);
 		VDayldgs = (EditText) findViewById(R.id.editDayldgs);
-		VNiteldgs = new EditText (this);
 		VNiteldgs = (EditText) findViewById(R.id.editNiteldgs);
-		VNiteldgs = new EditText (this);
-		VNiteldgs = (EditText) findViewById(R.id.editNiteldgs);
-		VRemarks = new EditText (this);
 		VRemarks = (EditText) findViewById(R.id.editRemarks);
-		VPassengers = new EditText (this);
 		VPassengers = (EditText) findViewById(R.id.editTextPassengers);
 	}
 	

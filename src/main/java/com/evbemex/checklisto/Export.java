@@ -74,28 +74,19 @@ public class Export extends Activity implements View.OnClickListener{
 		prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 	    e = prefs.edit();
 		db = new DBAdapter(this);
-		buttonExport = new Button(this);
-		buttonDump = new Button(this);
-		radioList = new RadioButton(this);
-		checkLocations = new CheckBox(this);
-		RG = new RadioGroup(this);
 		RG = (RadioGroup)findViewById(R.id.radioGroup1);
 		buttonExport = (Button)findViewById(R.id.buttonExport);
 		buttonExport.setOnClickListener(this);
 		buttonDump = (Button)findViewById(R.id.buttonDump);
 		buttonDump.setOnClickListener(this);
 		
-		radioDate = new RadioButton(this);
 		radioDate = (RadioButton)findViewById(R.id.radioDate);
 		radioDate.setOnClickListener(this);
-		editDatefrom = new EditText(this);
 		editDatefrom = (EditText)findViewById(R.id.editDatefrom);
-		editDateto = new EditText(this);
 		editDateto = (EditText)findViewById(R.id.editDateto);
 		radioList = (RadioButton)findViewById(R.id.radioList);
 		radioList.setOnClickListener(this);
 		checkLocations = (CheckBox)findViewById(R.id.checkLocations);
-		GV = new GridView(this);
 		GV = (GridView) findViewById(R.id.gridViewGV);
 		// The grid starts disabled until list mode is chosen.
 		GV.setEnabled(false);

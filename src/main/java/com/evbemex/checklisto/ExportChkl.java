@@ -47,16 +47,12 @@ public class ExportChkl extends Activity implements OnClickListener{
 	        db = new DBAdapter(this);
 	        prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 	        e = prefs.edit();
-			buttonSelect = new Button(this);
-			buttonCancel = new Button(this);
-			buttonRefresh = new Button(this);
 			buttonSelect = (Button) findViewById(R.id.buttonSelect);
 			buttonSelect.setOnClickListener(this);
 			buttonCancel = (Button) findViewById(R.id.buttonCancel);
 			buttonCancel.setOnClickListener(this);
 			buttonRefresh = (Button) findViewById(R.id.buttonRefresh);
 			buttonRefresh.setOnClickListener(this);
-			LV = new ListView(this);
 			LV = (ListView) findViewById(R.id.lViewcls);
 			LV.setEnabled(true);
 			LV.setOnItemClickListener(new OnItemClickListener() {

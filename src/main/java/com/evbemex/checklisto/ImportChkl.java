@@ -56,14 +56,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		db = new DBAdapter(this);
 		prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		e = prefs.edit();
-		db = new DBAdapter(this);
 		
-		buttonSelect = new Button(this);
-		buttonCancel = new Button(this);
-		buttonRefresh = new Button(this);
-		radioFile = new RadioButton(this);
-		radioServer = new RadioButton(this);
-		RG = new RadioGroup(this);
 
 		RG= (RadioGroup)findViewById(R.id.radioGroup1);
 
@@ -74,14 +67,11 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		buttonRefresh = (Button)findViewById(R.id.buttonRefresh);
 		buttonRefresh.setOnClickListener(this);  
 		
-		radioFile = new RadioButton(this);
 		radioFile = (RadioButton)findViewById(R.id.radioFile);
 		radioFile.setOnClickListener(this);
-		radioServer = new RadioButton(this);
 		radioServer = (RadioButton)findViewById(R.id.radioServer);
 		radioServer.setOnClickListener(this);
 		
-		LV= new ListView(this);
 		LV = (ListView)findViewById(R.id.lViewcls);
 		LV.setEnabled(true);
         LV.setOnItemClickListener(new AdapterView.OnItemClickListener() {

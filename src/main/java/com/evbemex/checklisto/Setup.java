@@ -44,12 +44,6 @@ public class Setup extends Activity implements View.OnClickListener {
 	       		setContentView(R.layout.setup);
 	       		
 	       		db = new DBAdapter(this);
-	       		TUser = new EditText(this);
-	       		TAirplane = new EditText(this);
-	       		TEmail = new EditText(this);
-	       		TReg = new EditText(this);
-	       		SChecklist = new Spinner(this);
-	       		TSendall = new ToggleButton(this);
 
 	       		// The defaults below apply while a key has never been saved.
 	       		prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);

@@ -78,15 +78,10 @@ public class Weather extends Activity implements View.OnClickListener{
 	
 	public void make_bonds_profile(){
 		
-		txtMessage = new TextView(this);
-	    editAirport = new EditText(this);
-	    editResult = new EditText(this);
-	    buttonMeteo = new Button(this);
    	    
 
 		try{
 			
-			// These replace the placeholder views created above with the ones from the layout.
 			txtMessage = (TextView)findViewById(R.id.txtMessage);
 			editAirport = (EditText)findViewById(R.id.editAirport);
 			editResult = (EditText)findViewById(R.id.editResult);
