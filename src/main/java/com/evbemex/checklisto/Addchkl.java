@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import java.util.Calendar;
 
@@ -147,8 +146,6 @@ public class Addchkl extends Activity implements View.OnClickListener
         myQuittingDialogBox.setTitle("Incomplete!");
         myQuittingDialogBox.setMessage(mensaje);
 
-     	LinearLayout ll = new LinearLayout(this);
-     	ll.setOrientation(LinearLayout.VERTICAL); 
 
         myQuittingDialogBox.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() 

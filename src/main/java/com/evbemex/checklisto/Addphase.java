@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 /**
@@ -121,8 +120,6 @@ public class Addphase extends Activity implements View.OnClickListener
         myQuittingDialogBox.setTitle("Incomplete!");
         myQuittingDialogBox.setMessage(mensaje);
 
-     	LinearLayout ll = new LinearLayout(this);
-     	ll.setOrientation(LinearLayout.VERTICAL); 
 
         myQuittingDialogBox.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -130,11 +129,8 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    	Item = Titem.getText().toString();
 	    	if(Item.length() == 0)
 	    	{
-	    		if(Item.length() == 0)
-				{
-	    			AlertDialog diaBox = makeAndShowDialogBox("Please, fill in the Item Field");
-					diaBox.show();					
-				}	
+	    		AlertDialog diaBox = makeAndShowDialogBox("Please, fill in the Item Field");
+				diaBox.show();					
 			}
 			else
 			{
@@ -176,8 +172,6 @@ public class Addsubphases extends Activity implements View.OnClickListener
         myQuittingDialogBox.setTitle("Incomplete!");
         myQuittingDialogBox.setMessage(mensaje);
 
-     	LinearLayout ll = new LinearLayout(this);
-     	ll.setOrientation(LinearLayout.VERTICAL); 
 
         myQuittingDialogBox.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() 
@@ -213,9 +207,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
     	
     	db.open();
     	
-    	Cursor mCursor = null;
-    	
-		mCursor = db.getItemsCursorDistinct(parametro_name);
+    	Cursor mCursor = db.getItemsCursorDistinct(parametro_name);
 				 
     	String elementos[] = new String[mCursor.getCount()];
     	
@@ -223,9 +215,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
     	mCursor.moveToFirst();
 		while (mCursor.isAfterLast() == false)
 		{
-			String nombre = mCursor.getString(0);
-
-			elementos[i] = nombre;
+			elementos[i] = mCursor.getString(0);
 				
             i++;
             mCursor.moveToNext();

@@ -497,8 +497,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
                 }
             }) ;
         
-        AlertDialog a = myQuittingDialogBox.create();
-        return a;
+        return myQuittingDialogBox.create();
         
     }
 	

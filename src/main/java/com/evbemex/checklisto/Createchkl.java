@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 /**
@@ -202,8 +201,6 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	        myQuittingDialogBox.setTitle("Important!") ;
 	        myQuittingDialogBox.setMessage( "Are you sure you want to erase the Check-list?");
 
-	        LinearLayout ll = new LinearLayout(this);
-	        ll.setOrientation(LinearLayout.VERTICAL);
 	        myQuittingDialogBox.setPositiveButton("Yes",
 	            new DialogInterface.OnClickListener()
 	            {

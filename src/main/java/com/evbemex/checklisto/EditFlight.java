@@ -45,7 +45,6 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
 	EditText VFlightcode;
 	EditText VPassengers;
 	int idflight;
-	Utils U = new Utils() ;
 	static final int DATE_DIALOG_ID = 0;
 	
 	@Override
@@ -261,15 +260,14 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
 	 * if any check fails.
 	 */
 	public boolean valida_entrada() {
-		Utils U = new Utils() ;
 		String mensaje = new String() ;
 		boolean retorno = true ;
-		if (! U.validar_fecha(VDate.getText().toString() )) {
+		if (! Utils.validar_fecha(VDate.getText().toString() )) {
 			retorno = false ;
 			mensaje += "Check Date format (yyyymmdd)\n" ;
 		}
-		if (!( U.validar_hora(VTaxitime.getText().toString()) && 
-				U.validar_hora(VShutdowntime.getText().toString()))) {
+		if (!( Utils.validar_hora(VTaxitime.getText().toString()) && 
+				Utils.validar_hora(VShutdowntime.getText().toString()))) {
 			retorno = false ;
 			mensaje += "Fill in at least Taxi time and Shudown Time\n" ;
 		}

@@ -219,7 +219,6 @@ public class Export extends Activity implements View.OnClickListener{
     
 	public String DB2FileFlights(String mode){
 		String retorno = new String();
-		String contie = new String();
 		Log.d("CheckListo","DB2FileFlights");
 		db.open();
 		Cursor c;
@@ -232,8 +231,7 @@ public class Export extends Activity implements View.OnClickListener{
 		int num_reg = c.getCount();
 		// The 22 header columns must stay in the same order as the fields joined below. Rows are
 		// separated by ';' and end in CRLF.
-		contie = "ID;PILOT;DATE;PLANE;REGISTRATION;DEPARTURE;ARRIVAL;TYPE;START TIME;TAXI TIME;TAKEOFF TIME;SHUTDOWN TIME;TOTAL TIME;POSITION;CATEGORY;DAY TIME;NIGHT TIME;IFR (DAY);IFR (NIGHT);LANDINGS (DAY);LANDINGS (NIGHT);PASSENGERS\r\n";
-		retorno = contie;
+		retorno = "ID;PILOT;DATE;PLANE;REGISTRATION;DEPARTURE;ARRIVAL;TYPE;START TIME;TAXI TIME;TAKEOFF TIME;SHUTDOWN TIME;TOTAL TIME;POSITION;CATEGORY;DAY TIME;NIGHT TIME;IFR (DAY);IFR (NIGHT);LANDINGS (DAY);LANDINGS (NIGHT);PASSENGERS\r\n";
 		
 
 			if (num_reg > 0){

@@ -115,8 +115,6 @@ public class Setup extends Activity implements View.OnClickListener {
 			
 	   		if (v.getId() == R.id.BtnUpdate) {
 				//Get text preferences
-	   			
-	   			TUser.getText().toString();
 	   		
 	   			editor.putString("user", TUser.getText().toString());
 				editor.putString("airplane", TAirplane.getText().toString());

@@ -756,7 +756,6 @@ public class Start2 extends Activity implements View.OnClickListener{
             		arrival = "UNKN";
             		isflight = false;
             		limpiar = true;
-            		isflight = false;
                 	
                 } });
 
