@@ -63,8 +63,8 @@ public class List_Items extends Activity implements View.OnClickListener {
 			  finish();
 			  }
 		  if (v.getId()==R.id.imageViewHome){
-			  Intent olissima = new Intent(List_Items.this, CheckListo.class);
-	          startActivity(olissima);
+			  Intent intent = new Intent(List_Items.this, CheckListo.class);
+	          startActivity(intent);
 	        
 			  
 
