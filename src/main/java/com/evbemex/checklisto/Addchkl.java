@@ -107,12 +107,12 @@ public class Addchkl extends Activity implements View.OnClickListener
 			{
 				if(Name.length() == 0)
 				{
-					AlertDialog diaBox = makeAndShowDialogBox("Please, fill in the name");
+					AlertDialog diaBox = makeDialogBox("Please, fill in the name");
 					diaBox.show();					
 				}
 				if(Name.contains(" ")==true)
 				{
-					AlertDialog diaBox = makeAndShowDialogBox("No more than one word for the checklist name please");
+					AlertDialog diaBox = makeDialogBox("No more than one word for the checklist name please");
 					diaBox.show();
 				}
 			}
@@ -139,15 +139,15 @@ public class Addchkl extends Activity implements View.OnClickListener
 	/**
 	 * Builds a dialog whose only button does nothing but dismiss it. The caller must call show().
 	 */
-	private AlertDialog makeAndShowDialogBox(String mensaje) 
+	private AlertDialog makeDialogBox(String mensaje) 
     {
-        AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         
-        myQuittingDialogBox.setTitle("Incomplete!");
-        myQuittingDialogBox.setMessage(mensaje);
+        dialogBuilder.setTitle("Incomplete!");
+        dialogBuilder.setMessage(mensaje);
 
 
-        myQuittingDialogBox.setPositiveButton("Yes",
+        dialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() 
                 {
         			public void onClick(DialogInterface dialog, int whichButton)
@@ -156,6 +156,6 @@ public class Addchkl extends Activity implements View.OnClickListener
         		}
         		);
             	
-        return myQuittingDialogBox.create();
+        return dialogBuilder.create();
        }
 }

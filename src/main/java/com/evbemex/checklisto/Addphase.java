@@ -86,7 +86,7 @@ public class Addphase extends Activity implements View.OnClickListener
 		{
 			if(Phase.length() == 0)
 			{
-				AlertDialog diaBox = makeAndShowDialogBox("Please, fill in the name of the phase");
+				AlertDialog diaBox = makeDialogBox("Please, fill in the name of the phase");
 				diaBox.show();					
 			}	
 		}
@@ -113,15 +113,15 @@ public class Addphase extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private AlertDialog makeAndShowDialogBox(String mensaje) 
+	private AlertDialog makeDialogBox(String mensaje) 
     {
-        AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         
-        myQuittingDialogBox.setTitle("Incomplete!");
-        myQuittingDialogBox.setMessage(mensaje);
+        dialogBuilder.setTitle("Incomplete!");
+        dialogBuilder.setMessage(mensaje);
 
 
-        myQuittingDialogBox.setPositiveButton("Yes",
+        dialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() 
                 {
         			public void onClick(DialogInterface dialog, int whichButton)
@@ -130,7 +130,7 @@ public class Addphase extends Activity implements View.OnClickListener
         		}
         		);
             	
-        return myQuittingDialogBox.create();
+        return dialogBuilder.create();
        }
 	
 	public int obten_posicion ()

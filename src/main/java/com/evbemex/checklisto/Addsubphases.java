@@ -129,7 +129,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    	Item = Titem.getText().toString();
 	    	if(Item.length() == 0)
 	    	{
-	    		AlertDialog diaBox = makeAndShowDialogBox("Please, fill in the Item Field");
+	    		AlertDialog diaBox = makeDialogBox("Please, fill in the Item Field");
 				diaBox.show();					
 			}
 			else
@@ -139,7 +139,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
 				// more.
 				if (db.cuantos_Items(Name, Phase) >= MAX_ITEMS)
 				{
-					AlertDialog diaBox = makeAndShowDialogBox("Please, fill in the Item Field");
+					AlertDialog diaBox = makeDialogBox("Please, fill in the Item Field");
 					diaBox.show();
 					db.close();
 				}
@@ -165,15 +165,15 @@ public class Addsubphases extends Activity implements View.OnClickListener
 		}
     }
 	
-	private AlertDialog makeAndShowDialogBox(String mensaje) 
+	private AlertDialog makeDialogBox(String mensaje) 
     {
-        AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         
-        myQuittingDialogBox.setTitle("Incomplete!");
-        myQuittingDialogBox.setMessage(mensaje);
+        dialogBuilder.setTitle("Incomplete!");
+        dialogBuilder.setMessage(mensaje);
 
 
-        myQuittingDialogBox.setPositiveButton("Yes",
+        dialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() 
                 {
         			public void onClick(DialogInterface dialog, int whichButton)
@@ -182,7 +182,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
         		}
         		);
             	
-        return myQuittingDialogBox.create();
+        return dialogBuilder.create();
        }
 	
 	public int obten_posicion ()

@@ -133,7 +133,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
 	  	suspendido = prefs.getBoolean("suspendido", true);
 
 	  	if (!suspendido) {
-         	AlertDialog diaBox = makeAndShowDialogBox();
+         	AlertDialog diaBox = makeDialogBox();
            	diaBox.show();
         }
 	  	db.open();
@@ -479,15 +479,15 @@ public class CheckListo extends Activity implements View.OnClickListener {
 	}
 	
 	
-	private AlertDialog makeAndShowDialogBox( )
+	private AlertDialog makeDialogBox( )
     {
-        AlertDialog.Builder myQuittingDialogBox =
+        AlertDialog.Builder dialogBuilder =
             new AlertDialog.Builder( this ) ;
-        myQuittingDialogBox.setTitle("WARNING!") ;
+        dialogBuilder.setTitle("WARNING!") ;
         
-        myQuittingDialogBox.setMessage("This software is distributed on an AS IS basis, without warranty. The author shall have no liability to you, any other person or entity with respect to loss or damage caused or alleged to have been caused directly or indirectly by the software. Use this software at YOUR OWN RISK and do not replace conventional procedures.");
+        dialogBuilder.setMessage("This software is distributed on an AS IS basis, without warranty. The author shall have no liability to you, any other person or entity with respect to loss or damage caused or alleged to have been caused directly or indirectly by the software. Use this software at YOUR OWN RISK and do not replace conventional procedures.");
         
-        myQuittingDialogBox.setPositiveButton("I agree",
+        dialogBuilder.setPositiveButton("I agree",
             new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int whichButton)
@@ -497,7 +497,7 @@ public class CheckListo extends Activity implements View.OnClickListener {
                 }
             }) ;
         
-        return myQuittingDialogBox.create();
+        return dialogBuilder.create();
         
     }
 	

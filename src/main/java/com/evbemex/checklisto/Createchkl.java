@@ -128,7 +128,7 @@ public class Createchkl extends Activity implements View.OnClickListener {
 				break;
 
 			case (R.id.delete_button):
-				AlertDialog diaBox = makeAndShowDialogBox();
+				AlertDialog diaBox = makeDialogBox();
 				diaBox.show();
 				break;
 
@@ -194,14 +194,14 @@ public class Createchkl extends Activity implements View.OnClickListener {
 		 return retorno;    
 	 }
 	 
-	 private AlertDialog makeAndShowDialogBox( )
+	 private AlertDialog makeDialogBox( )
 	    {
-	        AlertDialog.Builder myQuittingDialogBox =
+	        AlertDialog.Builder dialogBuilder =
 	            new AlertDialog.Builder( this ) ;
-	        myQuittingDialogBox.setTitle("Important!") ;
-	        myQuittingDialogBox.setMessage( "Are you sure you want to erase the Check-list?");
+	        dialogBuilder.setTitle("Important!") ;
+	        dialogBuilder.setMessage( "Are you sure you want to erase the Check-list?");
 
-	        myQuittingDialogBox.setPositiveButton("Yes",
+	        dialogBuilder.setPositiveButton("Yes",
 	            new DialogInterface.OnClickListener()
 	            {
 	                public void onClick(DialogInterface dialog, int whichButton)
@@ -215,7 +215,7 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	        			startActivity(intent);
 	                }
 	            }) ;
-	        myQuittingDialogBox.setNegativeButton("NO",
+	        dialogBuilder.setNegativeButton("NO",
 	        	new DialogInterface.OnClickListener()
 	        		{
 	        			@Override
@@ -224,7 +224,7 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	        			}
 	        		}
 	        	);
-	        return myQuittingDialogBox.create();
+	        return dialogBuilder.create();
 	        
 	    }
 	 

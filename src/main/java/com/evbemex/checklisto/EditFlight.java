@@ -284,21 +284,21 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
 			mensaje += "Invalid number of passengers"  ;
 		}
 		if ( ! retorno) {
-		   	 AlertDialog diaBox = makeAndShowDialogBox(mensaje);
+		   	 AlertDialog diaBox = makeDialogBox(mensaje);
 		   	 diaBox.show();
 		}
 		return retorno;
 	}
 	
-    private AlertDialog makeAndShowDialogBox(String mensaje) {
-   	 AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this);   
-   	 myQuittingDialogBox.setTitle("Input Check Service") ;
-   	 myQuittingDialogBox.setMessage(mensaje) ;
+    private AlertDialog makeDialogBox(String mensaje) {
+   	 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);   
+   	 dialogBuilder.setTitle("Input Check Service") ;
+   	 dialogBuilder.setMessage(mensaje) ;
    	 // The Ok button has no action of its own. Pressing it only dismisses the dialog.
-   	 myQuittingDialogBox.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+   	 dialogBuilder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
    	 public void onClick(DialogInterface dialog, int whichButton) {
    	 }});
-   	 return myQuittingDialogBox.create();
+   	 return dialogBuilder.create();
     }
     
 	public void vincula_campos(){

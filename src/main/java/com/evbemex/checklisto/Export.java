@@ -124,7 +124,7 @@ public class Export extends Activity implements View.OnClickListener{
 						invalid_message = "Invalid date Format\n";
 					}
 					if (!valido){
-						diaBox = makeAndShowDialogBox();
+						diaBox = makeDialogBox();
 						diaBox.show();
 					}
 				}
@@ -601,23 +601,23 @@ public class Export extends Activity implements View.OnClickListener{
 	/**
 	 * invalid_message must be set before this is called, because it becomes the dialog text.
 	 */
-	private AlertDialog makeAndShowDialogBox()
+	private AlertDialog makeDialogBox()
 	{
-	AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this);
+	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
 	// Provide a "title" to your AlertDialog
-	myQuittingDialogBox.setTitle("Invalid Input. Check...");
+	dialogBuilder.setTitle("Invalid Input. Check...");
 
-	myQuittingDialogBox.setMessage(invalid_message);
+	dialogBuilder.setMessage(invalid_message);
 	
 	// The button only dismisses the dialog. The entered dates are left unchanged for correction.
-	myQuittingDialogBox.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
+	dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener(){
 	@Override
 	public void onClick(DialogInterface dialog, int whichButton){
 	}
 	}); 
 
-	return myQuittingDialogBox.create();
+	return dialogBuilder.create();
 	}
 	
 }

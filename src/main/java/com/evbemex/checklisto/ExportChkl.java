@@ -100,7 +100,7 @@ public class ExportChkl extends Activity implements OnClickListener{
 				// built, since the dialog reads it.
 				if (pulsado == false){
 					mensaje = "It is required to mark a flight first";
-					AlertDialog diaBox = makeAndShowDialogBox();
+					AlertDialog diaBox = makeDialogBox();
 					diaBox.show();
 					
 				}else{
@@ -225,18 +225,18 @@ public class ExportChkl extends Activity implements OnClickListener{
 	        return retorno;
 	    }   
 
-	    private AlertDialog makeAndShowDialogBox() { //cuadro de aviso con el mensaje actual
+	    private AlertDialog makeDialogBox() { //cuadro de aviso con el mensaje actual
 	
-	    	AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(this); 
-	    	myQuittingDialogBox.setTitle("You should know...");
-	        myQuittingDialogBox.setMessage(mensaje);
+	    	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this); 
+	    	dialogBuilder.setTitle("You should know...");
+	        dialogBuilder.setMessage(mensaje);
 	    	// The Ok button only closes the dialog.
-	    	myQuittingDialogBox.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+	    	dialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int whichButton) { 
 		        	
 		           	} 
 		         }); 
-	    	return myQuittingDialogBox.create(); 
+	    	return dialogBuilder.create(); 
     	} 
 
 	}

@@ -379,17 +379,17 @@ public static boolean valida(String linea){
     }
     
 
-   private AlertDialog makeAndShowDialogBox()
+   private AlertDialog makeDialogBox()
    {
-      AlertDialog.Builder myQuittingDialogBox =
+      AlertDialog.Builder dialogBuilder =
            new AlertDialog.Builder(this);
-      myQuittingDialogBox.setTitle("Important!");
-      myQuittingDialogBox.setMessage("This process might take a while. I beg your patience. Proceed?");
+      dialogBuilder.setTitle("Important!");
+      dialogBuilder.setMessage("This process might take a while. I beg your patience. Proceed?");
       LinearLayout lila1= new LinearLayout(this);
 		lila1.setOrientation(LinearLayout.VERTICAL);
      
-     myQuittingDialogBox.setView(lila1);
-     myQuittingDialogBox.setPositiveButton("Yes", new DialogInterface.OnClickListener()
+     dialogBuilder.setView(lila1);
+     dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
 	      {
 	          @Override
 	          public void onClick(DialogInterface dialog, int whichButton)
@@ -397,7 +397,7 @@ public static boolean valida(String linea){
 	        	  goahead=true;
 	          }
 	      });
-     myQuittingDialogBox.setNegativeButton("No", new DialogInterface.OnClickListener()
+     dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener()
      {
        @Override
        public void onClick(DialogInterface dialog, int whichButton)
@@ -405,7 +405,7 @@ public static boolean valida(String linea){
     	   goahead = false;
            }
        });      
-      return myQuittingDialogBox.create();
+      return dialogBuilder.create();
    }
 
 	

@@ -145,7 +145,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 			  if (!pulsado)
 			  {
 				  	mensaje = "It is required to mark a flight first";
-					final AlertDialog diaBox = makeAndShowDialogBox();
+					final AlertDialog diaBox = makeDialogBox();
 					diaBox.show();
 			  }
 			  else
@@ -207,7 +207,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			Log.d("Import", "Error opening file"+e.toString());
 			mensaje = "Unable to open file";
-			final AlertDialog diab = makeAndShowDialogBox();
+			final AlertDialog diab = makeDialogBox();
 			diab.show();
 		} 
 	  }
@@ -319,7 +319,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 	        if (listOfitems==null)
 	        {
 	        	mensaje = "Unable to load. Empty Checklist";
-				final AlertDialog diab = makeAndShowDialogBox();
+				final AlertDialog diab = makeDialogBox();
 				diab.show();		  
 	        }
 	        else
@@ -335,13 +335,13 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 			        db.insert_checklist(listOfitems[0].name, Utils.fecha_actual(), "1.0", "imported from server", "S");
 			        db.close();
 			        mensaje = "Checklist "+listOfitems[0].name+" successfully loaded";
-					final AlertDialog diab = makeAndShowDialogBox();
+					final AlertDialog diab = makeDialogBox();
 					diab.show();		  
 	        	}
 	        	else
 	        	{
 	        		mensaje = "A list with same name already exists. Erase it first";
-					final AlertDialog diab = makeAndShowDialogBox();
+					final AlertDialog diab = makeDialogBox();
 					diab.show();		  
 	        	}
 	        }
@@ -380,7 +380,7 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		if (listOflists == null)
 		{
 			mensaje = prefs.getString("chklindex", "");
-			final AlertDialog diab = makeAndShowDialogBox();
+			final AlertDialog diab = makeDialogBox();
 			diab.show();
 			return;
 		}
@@ -563,21 +563,21 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		String event;
 	}
 	  
-	  private AlertDialog makeAndShowDialogBox() {
-      	AlertDialog.Builder myQuittingDialogBox = new AlertDialog.Builder(ImportChkl.this);
+	  private AlertDialog makeDialogBox() {
+      	AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ImportChkl.this);
 		// set the title, the message and the button as
-      	//well as its onClickListener to myQuittingDialogBox.
+      	//well as its onClickListener to dialogBuilder.
 
-      	myQuittingDialogBox.setTitle("You should know...");
-      	myQuittingDialogBox.setMessage(mensaje);
+      	dialogBuilder.setTitle("You should know...");
+      	dialogBuilder.setMessage(mensaje);
 
-      	myQuittingDialogBox.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
+      	dialogBuilder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
       		public void onClick(DialogInterface dialog, int whichButton) {
       			return;
       			}
       	});
 
-      	return myQuittingDialogBox.create();
+      	return dialogBuilder.create();
 
       }
 

@@ -89,7 +89,7 @@ public class Settings  extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btndelflights:
 		 // The helper only builds the dialog. It is shown here.
-		 AlertDialog diaBox = makeAndShowDialogBox();
+		 AlertDialog diaBox = makeDialogBox();
 		 diaBox.show();
 		 break;
 		case R.id.buttonImport:
@@ -117,16 +117,16 @@ public class Settings  extends Activity implements View.OnClickListener {
 	 * Builds a three-way dialog: delete all flights, delete a date range, or dismiss. Nothing is
 	 * deleted until a button is pressed.
 	 */
-	private AlertDialog makeAndShowDialogBox(){
+	private AlertDialog makeDialogBox(){
 		final EditText from = new EditText(this);
 		final EditText to = new EditText(this);
-		 AlertDialog.Builder myQuittingDialogBox = 
+		 AlertDialog.Builder dialogBuilder = 
 				 new AlertDialog.Builder(this); 
 
 				   // Set the dialog title
-				   myQuittingDialogBox.setTitle("Important! Make sure you have exported your flights");
+				   dialogBuilder.setTitle("Important! Make sure you have exported your flights");
 				   // set the message to display
-				   myQuittingDialogBox.setMessage("You might delete undesired flights. Enter in dates since and to (format YYYYMMDD), erase ALL flights or dismiss.");
+				   dialogBuilder.setMessage("You might delete undesired flights. Enter in dates since and to (format YYYYMMDD), erase ALL flights or dismiss.");
 				   
 				   LinearLayout lila1= new LinearLayout(this);
 				   lila1.setOrientation(LinearLayout.VERTICAL);
@@ -134,15 +134,15 @@ public class Settings  extends Activity implements View.OnClickListener {
 				   from.setId(0);
 				   // Each setView replaces the previous view, so only lila1, set below with both
 				   // fields inside, is shown.
-				   myQuittingDialogBox.setView(from);
+				   dialogBuilder.setView(from);
 				   
 				   to.setId(0);
-				   myQuittingDialogBox.setView(to);
+				   dialogBuilder.setView(to);
 				   
 				   lila1.addView(from);
 				   lila1.addView(to);
-				   myQuittingDialogBox.setView(lila1);
-				   myQuittingDialogBox.setPositiveButton("All",   		   
+				   dialogBuilder.setView(lila1);
+				   dialogBuilder.setPositiveButton("All",   		   
 				       new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int whichButton) {
 				            // Clears both flights and sent tracks, whereas the date-range option
@@ -155,7 +155,7 @@ public class Settings  extends Activity implements View.OnClickListener {
 				           return;
 				         }   
 				   });   
-				   myQuittingDialogBox.setNeutralButton("Between Dates",   		   
+				   dialogBuilder.setNeutralButton("Between Dates",   		   
 						new DialogInterface.OnClickListener() {
 					           public void onClick(DialogInterface dialog, int whichButton) {
 					           	 db.open();
@@ -167,7 +167,7 @@ public class Settings  extends Activity implements View.OnClickListener {
 					         }   
 					   }); 
 				   
-				   myQuittingDialogBox.setNegativeButton("Dismiss",
+				   dialogBuilder.setNegativeButton("Dismiss",
 				       new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int whichButton) {
 				           return;
@@ -175,7 +175,7 @@ public class Settings  extends Activity implements View.OnClickListener {
 				   })                 ;	
 				   
 				   // return the AlertDialog
-				   return myQuittingDialogBox.create(); 
+				   return dialogBuilder.create(); 
 			
 }   
 	/**

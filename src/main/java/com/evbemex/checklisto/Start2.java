@@ -226,7 +226,7 @@ public class Start2 extends Activity implements View.OnClickListener{
        	// The dialog is skipped and the tapped marks are kept. The dialog does not block, so its
        	// buttons set isflight and the route only after onCreate returns.
        	if (!isMyServiceRunning()){// Es la primera vez que entramos
-       		AlertDialog diaBox = makeAndShowDialogBox();
+       		AlertDialog diaBox = makeDialogBox();
        		diaBox.show();	
        	}
        	else
@@ -691,13 +691,13 @@ public class Start2 extends Activity implements View.OnClickListener{
      * Builds the dialog that asks for departure, destination and type of flight.
      * @return the dialog, not yet shown
      */
-    private AlertDialog makeAndShowDialogBox() {
+    private AlertDialog makeDialogBox() {
         
-            AlertDialog.Builder myQuittingDialogBox =new AlertDialog.Builder(this);
+            AlertDialog.Builder dialogBuilder =new AlertDialog.Builder(this);
             
         //Set the details for the dialog e.g.
-            myQuittingDialogBox.setTitle("Important!");
-            myQuittingDialogBox.setMessage("Fill in Departure, Destination and type of flight or press NO if you just want to run the check-list");
+            dialogBuilder.setTitle("Important!");
+            dialogBuilder.setMessage("Fill in Departure, Destination and type of flight or press NO if you just want to run the check-list");
             // Only the last setView takes effect, so this vertical layout holding all three fields
             // becomes the dialog body.
             LinearLayout lila1= new LinearLayout(this);
@@ -707,25 +707,25 @@ public class Start2 extends Activity implements View.OnClickListener{
             // Set an EditText view to get user input 
             final EditText from = new EditText(this);
             from.setId(0);
-            myQuittingDialogBox.setView(from);
+            dialogBuilder.setView(from);
             
             final EditText to = new EditText(this);
             to.setId(0);
-            myQuittingDialogBox.setView(to);
+            dialogBuilder.setView(to);
             
             final EditText type = new EditText(this);
             to.setId(0);
-            myQuittingDialogBox.setView(to);
+            dialogBuilder.setView(to);
             
             lila1.addView(from);  
             lila1.addView(to);  
             lila1.addView(type);  
             
-            myQuittingDialogBox.setView(lila1);
+            dialogBuilder.setView(lila1);
             
             
            //OK button choice
-        myQuittingDialogBox.setPositiveButton("Yes", 
+        dialogBuilder.setPositiveButton("Yes", 
                 new DialogInterface.OnClickListener() { 
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -746,7 +746,7 @@ public class Start2 extends Activity implements View.OnClickListener{
                     } });
         
             //Cancel button choice
-            myQuittingDialogBox.setNegativeButton("NO", 
+            dialogBuilder.setNegativeButton("NO", 
                     new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -759,7 +759,7 @@ public class Start2 extends Activity implements View.OnClickListener{
                 	
                 } });
 
-       return myQuittingDialogBox.create();
+       return dialogBuilder.create();
 
        }
     
