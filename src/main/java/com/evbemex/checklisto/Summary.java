@@ -159,7 +159,7 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 				else {
 
 					total_time=Utils.sumar_horas(total_time,c.getString(c.getColumnIndex("total_time")));
-					Log.d("Summary", "Total V\u00b7lido: "+c.getString(c.getColumnIndex("idflight"))+";"+c.getString(c.getColumnIndex("total_time"))+" Total:"+total_time);
+					Log.d("Summary", "Total Válido: "+c.getString(c.getColumnIndex("idflight"))+";"+c.getString(c.getColumnIndex("total_time"))+" Total:"+total_time);
 
 
 				}

@@ -91,7 +91,7 @@ public class Weather extends Activity implements View.OnClickListener{
 	    	buttonMeteo.setOnClickListener(this);
 		}
 		
-		catch(NullPointerException e){Log.d("Weather activity exception", "ExcepciÛn capturada en make_bonds_profile");}
+		catch(NullPointerException e){Log.d("Weather activity exception", "Excepción capturada en make_bonds_profile");}
 		
 	}
 	
@@ -104,7 +104,7 @@ public class Weather extends Activity implements View.OnClickListener{
 	    	txtMessage.setText("Status Message");
 	    	editResult.setText("");
 	    	
-		} catch (Exception e) {Log.d("Weather activity exception", "ExcepciÛn Capturada en load_default_profile");}
+		} catch (Exception e) {Log.d("Weather activity exception", "Excepción Capturada en load_default_profile");}
 	}
 
 
