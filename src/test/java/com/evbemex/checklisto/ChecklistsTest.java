@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -277,7 +278,7 @@ public class ChecklistsTest {
 		click(setup, R.id.BtnUpdate);
 		assertEquals("Preferences Updated", ShadowToast.getTextOfLatestToast());
 		assertTrue(setup.isFinishing());
-		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0);
+		SharedPreferences p = RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 		assertEquals(asList("ann", "PA28", "EC-ABC", "ann@example.org", "MINE"), asList(p.getString("user", null),
 				p.getString("airplane", null), p.getString("reg", null), p.getString("email", null), p.getString("checklist", null)));
 		assertTrue(p.getBoolean("sendall", false));

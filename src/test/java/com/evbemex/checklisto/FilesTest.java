@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -30,31 +31,31 @@ import org.robolectric.shadows.ShadowToast;
 /** Files and mail: flights exported, dumped and imported; checklists exported and imported; About. */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTest {
-	static final String EMAIL = "pilot@example.com", T = Utils.fecha_actual();
-		static final String[][] FL = {
+	static final String EMAIL = "pilot@example.com", TODAY = Utils.fecha_actual();
+		static final String[][] FLIGHTS = {
 		{"1", "ANA", "20240101", "C172", "EC-ABC", "LEMD", "LEZL", "VFR", "0900", "0910", "0915", "1030", "0115", "PIC", "SEP", "0100", "0015", "0010", "0005", "2", "1", "3"},
 		{"2", "BEA", "20240115", "PA28", "EC-XYZ", "LEZL", "LEMD", "IFR", "1400", "1405", "1412", "1550", "0138", "COPILOT", "MEP", "0120", "0018", "0045", "0007", "1", "0", "12"},
 		{"3", "CID", "20230601", "C152", "EC-OLD", "LECU", "LECU", "VFR", "0800", "0805", "0810", "0900", "0050", "PIC", "SEP", "0050", "0000", "0000", "0000", "3", "0", "1"}};
-	static final String[][] PT = {
+	static final String[][] POINTS = {
 		{"1", "2024-01-01 09:15:00", "-3.561", "40.472", "610.0", "5.5", "60.2", "270.5"},
 		{"1", "2024-01-01 09:16:00", "-3.602", "40.491", "900.0", "6.5", "88.1", "271.5"},
 		{"2", "2024-01-15 14:12:00", "-5.898", "37.418", "30.0", "4.5", "70.3", "95.5"},
 		{"3", "2023-06-01 08:10:00", "-3.785", "40.371", "690.0", "3.5", "55.4", "180.5"}};
-	static final String[][] CL = {
+	static final String[][] CHECKLIST = {
 		{"WALKAROUND", "", "Tires - CHECK", "Pitot - CLEAR"}, {"ENGINE", "START", "Fuel pump - ON"},
 		{"DEPARTURE", "TAKE-OFF", "Flaps - 10", "Lights - ON"}, {"PARKING", "SHUTDOWN", "Magnetos - OFF"}};
 	DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
 
 	@Before
 	public void seed() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", 0).edit().putString("email", EMAIL).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putString("email", EMAIL).commit();
 		db.open();
-		for (String[] f : FL)
+		for (String[] f : FLIGHTS)
 			db.insertar_vuelo(Integer.parseInt(f[0]), f[1], f[2], f[3], f[4], f[5], f[6], f[7], f[8], f[9], f[10], f[11], f[12],
 					f[13], f[14], f[15], f[16], f[17], f[18], Integer.parseInt(f[19]), Integer.parseInt(f[20]), Integer.parseInt(f[21]));
-		for (String[] p : PT) db.insert_Location(Integer.parseInt(p[0]), p[1], p[2], p[3], p[4], p[5], p[6], p[7]);
+		for (String[] p : POINTS) db.insert_Location(Integer.parseInt(p[0]), p[1], p[2], p[3], p[4], p[5], p[6], p[7]);
 		int id = db.new_iditem();
-		for (String[] ph : CL) {
+		for (String[] ph : CHECKLIST) {
 			db.insertItem(id++, "MYLIST", ph[0], null, ph[1]);
 			for (int i = 2; i < ph.length; i++) db.insertItem(id++, "MYLIST", ph[0], ph[i], null);
 		}
@@ -77,13 +78,13 @@ public class FilesTest {
 		((CheckBox) ex.findViewById(R.id.checkLocations)).setChecked(true);
 		exportDates(ex, "20240101", "20240131");
 		Map<String, String> m = mails(ex, EMAIL);
-		assertEquals(Set.of("Flights" + T + ".csv", "Location1" + T + ".kml", "Location2" + T + ".kml", "Locations" + T + ".txt"), m.keySet());
-		String csv = m.get("Flights" + T + ".csv");
-		assertTrue(csv.startsWith("ID;PILOT;DATE;PLANE;REGISTRATION;") && csv.contains(csvLine(FL[0])) && csv.contains(csvLine(FL[1]))
-				&& !csv.contains(csvLine(FL[2])));
-		assertTrue(m.get("Location1" + T + ".kml").contains("<coordinates>\r\n-3.561,40.472,610.0\r\n-3.602,40.491,900.0\r\n      </coordinates>"));
-		assertTrue(m.get("Location2" + T + ".kml").contains("<coordinates>\r\n-5.898,37.418,30.0\r\n      </coordinates>"));
-		assertEquals(punto(PT[0]) + punto(PT[1]) + punto(PT[2]), m.get("Locations" + T + ".txt"));
+		assertEquals(Set.of("Flights" + TODAY + ".csv", "Location1" + TODAY + ".kml", "Location2" + TODAY + ".kml", "Locations" + TODAY + ".txt"), m.keySet());
+		String csv = m.get("Flights" + TODAY + ".csv");
+		assertTrue(csv.startsWith("ID;PILOT;DATE;PLANE;REGISTRATION;") && csv.contains(csvLine(FLIGHTS[0])) && csv.contains(csvLine(FLIGHTS[1]))
+				&& !csv.contains(csvLine(FLIGHTS[2])));
+		assertTrue(m.get("Location1" + TODAY + ".kml").contains("<coordinates>\r\n-3.561,40.472,610.0\r\n-3.602,40.491,900.0\r\n      </coordinates>"));
+		assertTrue(m.get("Location2" + TODAY + ".kml").contains("<coordinates>\r\n-5.898,37.418,30.0\r\n      </coordinates>"));
+		assertEquals(punto(POINTS[0]) + punto(POINTS[1]) + punto(POINTS[2]), m.get("Locations" + TODAY + ".txt"));
 
 		ex.findViewById(R.id.radioList).performClick();
 		ex.findViewById(R.id.buttonExport).performClick();
@@ -92,10 +93,10 @@ public class FilesTest {
 		mark(ex.findViewById(R.id.gridViewGV), 1);
 		ex.findViewById(R.id.buttonExport).performClick();
 		m = mails(ex, EMAIL);
-		assertEquals(Set.of("Flights" + T + ".csv", "Location2" + T + ".kml", "Locations" + T + ".txt"), m.keySet());
-		assertTrue(m.get("Flights" + T + ".csv").endsWith("PASSENGERS\r\n" + csvLine(FL[1])));
-		assertTrue(m.get("Location2" + T + ".kml").contains("-5.898,37.418,30.0\r\n"));
-		assertEquals(punto(PT[2]), m.get("Locations" + T + ".txt"));
+		assertEquals(Set.of("Flights" + TODAY + ".csv", "Location2" + TODAY + ".kml", "Locations" + TODAY + ".txt"), m.keySet());
+		assertTrue(m.get("Flights" + TODAY + ".csv").endsWith("PASSENGERS\r\n" + csvLine(FLIGHTS[1])));
+		assertTrue(m.get("Location2" + TODAY + ".kml").contains("-5.898,37.418,30.0\r\n"));
+		assertEquals(punto(POINTS[2]), m.get("Locations" + TODAY + ".txt"));
 	}
 
 	@Test
@@ -109,16 +110,16 @@ public class FilesTest {
 		Export ex = open(main(), R.id.ExportButton, Export.class);
 		Dump d = open(ex, R.id.buttonDump, Dump.class);
 		Map<String, String> m = mails(d, EMAIL);
-		for (String x : new String[] {"A", "B", "C", "D", "E"}) assertTrue(m.containsKey("TecData" + x + T + ".txt"));
+		for (String x : new String[] {"A", "B", "C", "D", "E"}) assertTrue(m.containsKey("TecData" + x + TODAY + ".txt"));
 		assertEquals(5, m.size());
-		String a = m.get("TecDataA" + T + ".txt"), b = m.get("TecDataB" + T + ".txt");
+		String a = m.get("TecDataA" + TODAY + ".txt"), b = m.get("TecDataB" + TODAY + ".txt");
 		assertEquals(3, a.split("\r\n").length);
-		assertTrue(a.contains(";" + String.join(";", FL[1]) + "\r\n"));
+		assertTrue(a.contains(";" + String.join(";", FLIGHTS[1]) + "\r\n"));
 		assertEquals(4, b.split("\r\n").length);
-		assertTrue(b.contains(";" + String.join(";", PT[2]) + "\r\n"));
-		assertTrue(m.get("TecDataC" + T + ".txt").contains(";MYLIST;20240301;1.0;mine;S\r\n"));
-		assertTrue(m.get("TecDataD" + T + ".txt").contains(";GEN-SEP-FIXGEAR;PREFLIGHT;Documents - ON BOARD;null\r\n"));
-		assertEquals(";2\r\n", m.get("TecDataE" + T + ".txt"));
+		assertTrue(b.contains(";" + String.join(";", POINTS[2]) + "\r\n"));
+		assertTrue(m.get("TecDataC" + TODAY + ".txt").contains(";MYLIST;20240301;1.0;mine;S\r\n"));
+		assertTrue(m.get("TecDataD" + TODAY + ".txt").contains(";GEN-SEP-FIXGEAR;PREFLIGHT;Documents - ON BOARD;null\r\n"));
+		assertEquals(";2\r\n", m.get("TecDataE" + TODAY + ".txt"));
 	}
 
 	@Test
@@ -131,16 +132,16 @@ public class FilesTest {
 		((CheckBox) ex.findViewById(R.id.checkLocations)).setChecked(true);
 		exportDates(ex, "20230101", "20241231");
 		Map<String, String> m = mails(ex, EMAIL);
-		File csv = download("Flights.csv", m.get("Flights" + T + ".csv"));
-		File txt = download("Locations.txt", m.get("Locations" + T + ".txt"));
+		File csv = download("Flights.csv", m.get("Flights" + TODAY + ".csv"));
+		File txt = download("Locations.txt", m.get("Locations" + TODAY + ".txt"));
 		assertTrue(RuntimeEnvironment.getApplication().deleteDatabase("checklisto.db"));
 
 		Settings s = open(main(), R.id.SettingsButton, Settings.class);
 		assertEquals("Import Results. Flights inserted: 4. Flaws: 0. Pre-existent: 0\nPositions inserted: 4. Flaw Positons: 0. Pre-existent positions: 0", runImport(s));
 		List<String> flights = new ArrayList<>(), points = new ArrayList<>();
-		for (String[] f : FL) flights.add(String.join("|", quoted(f)));
+		for (String[] f : FLIGHTS) flights.add(String.join("|", quoted(f)));
 		flights.add("4|ANA|20240120|C152|EC-NEW|LEMD|LEMD|VFR|'1000|'1005|'1010|'1100||||||||0|0|0");
-		for (String[] p : PT) points.add(String.join("|", p));
+		for (String[] p : POINTS) points.add(String.join("|", p));
 		assertEquals(flights, rows("flights"));
 		assertEquals(points, rows("location_points"));
 
@@ -165,7 +166,7 @@ public class FilesTest {
 		mark(lv, 0);
 		ec.findViewById(R.id.buttonSelect).performClick();
 		StringBuilder chl = new StringBuilder();
-		for (String[] ph : CL) {
+		for (String[] ph : CHECKLIST) {
 			chl.append("MYLIST;" + ph[0] + ";;" + ph[1] + ";\r\n");
 			for (int i = 2; i < ph.length; i++) chl.append("MYLIST;" + ph[0] + ";" + ph[i] + ";;\r\n");
 		}
@@ -215,7 +216,7 @@ public class FilesTest {
 		su.findViewById(R.id.BtnUpdate).performClick();
 		Start2 st = open(main(), R.id.StartButton, Start2.class);
 		int[] buttons = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
-		for (int i = 0; i < CL.length; i++) assertEquals(CL[i][0], ((Button) st.findViewById(buttons[i])).getText().toString());
+		for (int i = 0; i < CHECKLIST.length; i++) assertEquals(CHECKLIST[i][0], ((Button) st.findViewById(buttons[i])).getText().toString());
 		assertEquals(Arrays.asList("ENGINE", null, "DEPARTURE", "PARKING"), Arrays.asList(st.evento_start, st.evento_taxi, st.evento_takeoff, st.evento_shutdown));
 		List_Items li = open(st, R.id.button1, List_Items.class);
 		AdapterView<?> grid = li.findViewById(R.id.gridView1);

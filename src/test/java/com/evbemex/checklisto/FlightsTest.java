@@ -103,7 +103,7 @@ public class FlightsTest {
 
 	@Test
 	public void startRecordsTimesTrackAndStoresTheFlightOnce() throws Exception {
-		app.getSharedPreferences("MisPreferencias", 0).edit().putString("airplane", "C152")
+		app.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putString("airplane", "C152")
 				.putString("reg", "EC-XYZ").putString("user", "ANA").commit();
 		String before = Utils.fecha_actual();
 		ActivityController<Start2> ctl = Robolectric.buildActivity(Start2.class).setup();
