@@ -29,13 +29,13 @@ public class About extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about);        
         
-        Imageme = (ImageView) findViewById(R.id.imageView1);
+        Imageme = findViewById(R.id.imageView1);
         Imageme.setOnClickListener(this);
         
-        contact = (TextView) findViewById(R.id.textView3);
-        myemail = (TextView) findViewById(R.id.texthidden);
+        contact = findViewById(R.id.textView3);
+        myemail = findViewById(R.id.texthidden);
         
-        version = (TextView) findViewById(R.id.textversion);
+        version = findViewById(R.id.textversion);
         
         contact.setOnClickListener(this);
         
@@ -46,10 +46,10 @@ public class About extends Activity implements View.OnClickListener
         
         version.setText("Version: "+Sversion);
         
-        ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+        ImageViewHome = findViewById(R.id.imageViewHome);
    	    ImageViewHome.setOnClickListener(this);
 		
-		ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 	    ImageViewBack.setOnClickListener(this);
     }
    	    

@@ -47,8 +47,8 @@ public class Addchkl extends Activity implements View.OnClickListener
 		
 		db = new DBAdapter(Addchkl.this);
 		
-		Tname = (EditText) findViewById(R.id.editTextName);
-		Tdateadd = (EditText) findViewById(R.id.editTextDateAdd);
+		Tname = findViewById(R.id.editTextName);
+		Tdateadd = findViewById(R.id.editTextDateAdd);
 
         c = Calendar.getInstance();
         // saca_fecha reads c, so c must be assigned before this call.
@@ -56,15 +56,15 @@ public class Addchkl extends Activity implements View.OnClickListener
         Tdateadd.setText(fecha);
         Tdateadd.setEnabled(false);
         
-        Tremarks = (EditText) findViewById(R.id.editTextRemarks);
+        Tremarks = findViewById(R.id.editTextRemarks);
         
         View addView = findViewById(R.id.BtnUpdatechkl);
 		addView.setOnClickListener(this);
 		
-		ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		ImageViewHome = findViewById(R.id.imageViewHome);
 	    ImageViewHome.setOnClickListener(this);
 			
-		ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 		ImageViewBack.setOnClickListener(this);
 	}
 	

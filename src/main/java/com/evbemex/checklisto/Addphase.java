@@ -49,15 +49,15 @@ public class Addphase extends Activity implements View.OnClickListener
 		db = new DBAdapter(this);
 			
 			
-		Tname = (EditText) findViewById(R.id.editTextName);
-		Tphase = (EditText) findViewById(R.id.editTextPhase);
+		Tname = findViewById(R.id.editTextName);
+		Tphase = findViewById(R.id.editTextPhase);
 			
 		// The launching intent must carry extras containing a "checklist" string.
 		parametro_name = getIntent().getExtras().getString("checklist");
 	    Tname.setText(parametro_name);
 	    Tname.setEnabled(false);
 	     	
-	    Ttrigger = (Spinner) findViewById(R.id.spTriggers);
+	    Ttrigger = findViewById(R.id.spTriggers);
 	        
 		// The spinner adapter is set here, so this must run before any selection is made on
 		// Ttrigger.
@@ -67,10 +67,10 @@ public class Addphase extends Activity implements View.OnClickListener
 		View addView = findViewById(R.id.BtnAddPhases);
         addView.setOnClickListener(this);
         	
-		ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		ImageViewHome = findViewById(R.id.imageViewHome);
 	    ImageViewHome.setOnClickListener(this);
 			
-		ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 		ImageViewBack.setOnClickListener(this);
 	}
 	

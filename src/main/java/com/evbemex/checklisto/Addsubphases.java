@@ -54,8 +54,8 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    
 	    
 	    
-	    Tname = (EditText) findViewById(R.id.editTextName);
-	    Titem = (EditText) findViewById(R.id.editTextItems);
+	    Tname = findViewById(R.id.editTextName);
+	    Titem = findViewById(R.id.editTextItems);
 	    
 	    // The launching intent must carry extras containing a "checklist" string.
 	    parametro_name = getIntent().getExtras().getString("checklist");
@@ -63,7 +63,7 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    Tname.setText(parametro_name);
 	    Tname.setEnabled(false);
 	    
-	    Tphase = (Spinner) findViewById(R.id.SpinnerTP);
+	    Tphase = findViewById(R.id.SpinnerTP);
 	    
 	    // Fills the spinner before any selection is applied to it.
 	    carga_lista();
@@ -72,10 +72,10 @@ public class Addsubphases extends Activity implements View.OnClickListener
 	    View addView = findViewById(R.id.BtnAdditems);
 	    addView.setOnClickListener(this);
 	    
-		ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		ImageViewHome = findViewById(R.id.imageViewHome);
 	    ImageViewHome.setOnClickListener(this);
 		
-		ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 	    ImageViewBack.setOnClickListener(this);
 	    
 	    // Vamos a insertar el spinner del último subphases en el que estuvimos antes.

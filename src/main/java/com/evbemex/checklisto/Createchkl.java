@@ -46,7 +46,7 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	        
 	        db = new DBAdapter(this);
 	        
-	         GV = (GridView) findViewById(R.id.grid);
+	         GV = findViewById(R.id.grid);
 
 	        
 	        carga_items();
@@ -72,9 +72,9 @@ public class Createchkl extends Activity implements View.OnClickListener {
 	    	 View RefreshAddView = findViewById (R.id.refresh_button);
 	    	 RefreshAddView.setOnClickListener (this);
 	    	
-	    	 ImageViewHome = (ImageView)findViewById(R.id.imageViewHome);
+	    	 ImageViewHome = findViewById(R.id.imageViewHome);
 			 ImageViewHome.setOnClickListener(this);
-			 ImageViewBack = (ImageView)findViewById(R.id.imageViewBack);
+			 ImageViewBack = findViewById(R.id.imageViewBack);
 			 ImageViewBack.setOnClickListener(this);
 			 
 	    	 

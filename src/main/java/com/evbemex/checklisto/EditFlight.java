@@ -76,9 +76,9 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
    	 	View Editdate = findViewById(R.id.editTextdate);
 		Editdate.setOnClickListener(this) ;
 		
-   	    ImageViewHome= (ImageView) findViewById(R.id.imageViewHome);
+   	    ImageViewHome= findViewById(R.id.imageViewHome);
    	    ImageViewHome.setOnClickListener(this);
-		ImageViewBack= (ImageView) findViewById(R.id.imageViewBack);
+		ImageViewBack= findViewById(R.id.imageViewBack);
 	    ImageViewBack.setOnClickListener(this);		
    	}
 	
@@ -302,31 +302,31 @@ public class EditFlight extends FragmentActivity implements View.OnClickListener
     }
     
 	public void vincula_campos(){
-		VFlightcode = (EditText) findViewById(R.id.editTextFlightcode);
+		VFlightcode = findViewById(R.id.editTextFlightcode);
 		// The flight code field shows the id passed in the intent. The update reads it back from
 		// this field.
 		VFlightcode.setText(Integer.toString(idflight)) ;
-		VDate = (EditText) findViewById(R.id.editTextdate);
-		VAirplane = (EditText) findViewById(R.id.editTextAirplane);
-		VPilot = (EditText) findViewById(R.id.editTextPilot);
-		VReg = (EditText) findViewById(R.id.editTextReg);
-		VFrom = (EditText) findViewById(R.id.editTextFrom);
-		VTo = (EditText) findViewById(R.id.editTextTo);
-		VStarttime = (EditText) findViewById(R.id.editStarttime);
-		VTaxitime = (EditText) findViewById(R.id.editTaxitime);
-		VTakeofftime = (EditText) findViewById(R.id.editTakeofftime);
-		VShutdowntime = (EditText) findViewById(R.id.editShutdtime);
-		VTotaltime = (EditText) findViewById(R.id.editTotaltime);
-		Vposition = (Spinner) findViewById(R.id.spposition);
-		Vcategory = (Spinner) findViewById(R.id.spcategory);
-		VDaytime = (EditText) findViewById(R.id.editDaytime);
-		VNitetime = (EditText) findViewById(R.id.editNitetime);
-		VIfrtime = (EditText) findViewById(R.id.editIfrtime);
-		VIfrnitetime = (EditText) findViewById(R.id.editIfrnitetime);
-		VDayldgs = (EditText) findViewById(R.id.editDayldgs);
-		VNiteldgs = (EditText) findViewById(R.id.editNiteldgs);
-		VRemarks = (EditText) findViewById(R.id.editRemarks);
-		VPassengers = (EditText) findViewById(R.id.editTextPassengers);
+		VDate = findViewById(R.id.editTextdate);
+		VAirplane = findViewById(R.id.editTextAirplane);
+		VPilot = findViewById(R.id.editTextPilot);
+		VReg = findViewById(R.id.editTextReg);
+		VFrom = findViewById(R.id.editTextFrom);
+		VTo = findViewById(R.id.editTextTo);
+		VStarttime = findViewById(R.id.editStarttime);
+		VTaxitime = findViewById(R.id.editTaxitime);
+		VTakeofftime = findViewById(R.id.editTakeofftime);
+		VShutdowntime = findViewById(R.id.editShutdtime);
+		VTotaltime = findViewById(R.id.editTotaltime);
+		Vposition = findViewById(R.id.spposition);
+		Vcategory = findViewById(R.id.spcategory);
+		VDaytime = findViewById(R.id.editDaytime);
+		VNitetime = findViewById(R.id.editNitetime);
+		VIfrtime = findViewById(R.id.editIfrtime);
+		VIfrnitetime = findViewById(R.id.editIfrnitetime);
+		VDayldgs = findViewById(R.id.editDayldgs);
+		VNiteldgs = findViewById(R.id.editNiteldgs);
+		VRemarks = findViewById(R.id.editRemarks);
+		VPassengers = findViewById(R.id.editTextPassengers);
 	}
 	
 	/**

@@ -74,20 +74,20 @@ public class Export extends Activity implements View.OnClickListener{
 		prefs = getSharedPreferences("MisPreferencias", MODE_PRIVATE);
 	    e = prefs.edit();
 		db = new DBAdapter(this);
-		RG = (RadioGroup)findViewById(R.id.radioGroup1);
-		buttonExport = (Button)findViewById(R.id.buttonExport);
+		RG = findViewById(R.id.radioGroup1);
+		buttonExport = findViewById(R.id.buttonExport);
 		buttonExport.setOnClickListener(this);
-		buttonDump = (Button)findViewById(R.id.buttonDump);
+		buttonDump = findViewById(R.id.buttonDump);
 		buttonDump.setOnClickListener(this);
 		
-		radioDate = (RadioButton)findViewById(R.id.radioDate);
+		radioDate = findViewById(R.id.radioDate);
 		radioDate.setOnClickListener(this);
-		editDatefrom = (EditText)findViewById(R.id.editDatefrom);
-		editDateto = (EditText)findViewById(R.id.editDateto);
-		radioList = (RadioButton)findViewById(R.id.radioList);
+		editDatefrom = findViewById(R.id.editDatefrom);
+		editDateto = findViewById(R.id.editDateto);
+		radioList = findViewById(R.id.radioList);
 		radioList.setOnClickListener(this);
-		checkLocations = (CheckBox)findViewById(R.id.checkLocations);
-		GV = (GridView) findViewById(R.id.gridViewGV);
+		checkLocations = findViewById(R.id.checkLocations);
+		GV = findViewById(R.id.gridViewGV);
 		// The grid starts disabled until list mode is chosen.
 		GV.setEnabled(false);
 		firstTime = false;

@@ -47,13 +47,13 @@ public class ExportChkl extends Activity implements OnClickListener{
 	        db = new DBAdapter(this);
 	        prefs = getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE);
 	        e = prefs.edit();
-			buttonSelect = (Button) findViewById(R.id.buttonSelect);
+			buttonSelect = findViewById(R.id.buttonSelect);
 			buttonSelect.setOnClickListener(this);
-			buttonCancel = (Button) findViewById(R.id.buttonCancel);
+			buttonCancel = findViewById(R.id.buttonCancel);
 			buttonCancel.setOnClickListener(this);
-			buttonRefresh = (Button) findViewById(R.id.buttonRefresh);
+			buttonRefresh = findViewById(R.id.buttonRefresh);
 			buttonRefresh.setOnClickListener(this);
-			LV = (ListView) findViewById(R.id.lViewcls);
+			LV = findViewById(R.id.lViewcls);
 			LV.setEnabled(true);
 			LV.setOnItemClickListener(new OnItemClickListener() {
 			      @Override

@@ -58,21 +58,21 @@ public class ImportChkl extends Activity implements View.OnClickListener {
 		e = prefs.edit();
 		
 
-		RG= (RadioGroup)findViewById(R.id.radioGroup1);
+		RG= findViewById(R.id.radioGroup1);
 
-		buttonSelect = (Button)findViewById(R.id.buttonSelect);
+		buttonSelect = findViewById(R.id.buttonSelect);
 		buttonSelect.setOnClickListener(this);
-		buttonCancel = (Button)findViewById(R.id.buttonCancel);
+		buttonCancel = findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(this);  
-		buttonRefresh = (Button)findViewById(R.id.buttonRefresh);
+		buttonRefresh = findViewById(R.id.buttonRefresh);
 		buttonRefresh.setOnClickListener(this);  
 		
-		radioFile = (RadioButton)findViewById(R.id.radioFile);
+		radioFile = findViewById(R.id.radioFile);
 		radioFile.setOnClickListener(this);
-		radioServer = (RadioButton)findViewById(R.id.radioServer);
+		radioServer = findViewById(R.id.radioServer);
 		radioServer.setOnClickListener(this);
 		
-		LV = (ListView)findViewById(R.id.lViewcls);
+		LV = findViewById(R.id.lViewcls);
 		LV.setEnabled(true);
         LV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View v,

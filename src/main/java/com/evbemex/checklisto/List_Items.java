@@ -27,15 +27,15 @@ public class List_Items extends Activity implements View.OnClickListener {
 	 public void onCreate(Bundle savedInstanceState) {
 	  super.onCreate(savedInstanceState);
 	  setContentView(R.layout.list_items);
-		ImageViewHome = (ImageView) findViewById(R.id.imageViewHome); 		
+		ImageViewHome = findViewById(R.id.imageViewHome); 		
 		ImageViewHome.setOnClickListener(this);
-		ImageViewBack = (ImageView) findViewById(R.id.imageViewBack); 		
+		ImageViewBack = findViewById(R.id.imageViewBack); 		
 		ImageViewBack.setOnClickListener(this);
 		Bundle b=getIntent().getExtras();
 		name = b.getString("name");
 		phase = b.getString("phase");
 		
-		GV = (GridView) findViewById(R.id.gridView1);
+		GV = findViewById(R.id.gridView1);
 		carga_items();
 		ArrayAdapter<String> adapter;
 		// The mark belongs to the item, not to the row view that the grid recycles while scrolling.

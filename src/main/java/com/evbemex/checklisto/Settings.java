@@ -52,9 +52,9 @@ public class Settings  extends Activity implements View.OnClickListener {
 		// Export checklist
 		View ExportchklView = findViewById(R.id.buttonExportchkl);
 		ExportchklView.setOnClickListener(this);
-		ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		ImageViewHome = findViewById(R.id.imageViewHome);
 		ImageViewHome.setOnClickListener(this);
-		ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 		ImageViewBack.setOnClickListener(this);
 
 

@@ -55,20 +55,20 @@ public class Setup extends Activity implements View.OnClickListener {
 	       		checklist = prefs.getString("checklist", "GEN-SEP-FIXGEAR");
 	       		sendall = prefs.getBoolean("sendall", false);
 	       				
-	       		TUser=(EditText)findViewById(R.id.editTextUser);
+	       		TUser=findViewById(R.id.editTextUser);
 	       		TUser.setText(user);
-	       		TAirplane=(EditText)findViewById(R.id.editTextAirplane);
+	       		TAirplane=findViewById(R.id.editTextAirplane);
 	       		TAirplane.setText(airplane);
-	       		TReg=(EditText)findViewById(R.id.editTextReg);
+	       		TReg=findViewById(R.id.editTextReg);
 	       		TReg.setText(reg);
-	       		TEmail=(EditText)findViewById(R.id.editTextEmail);
+	       		TEmail=findViewById(R.id.editTextEmail);
 	       		TEmail.setText(email);
-	       		SChecklist=(Spinner)findViewById(R.id.spchklist);
+	       		SChecklist=findViewById(R.id.spchklist);
 	       		// Must run before obten_posicion, which reads the spinner's adapter. With no
 	       		// adapter the count is 0 and position 0 is chosen.
 	       		carga_lista();
 	       		SChecklist.setSelection(obten_posicion());
-	       		TSendall=(ToggleButton)findViewById(R.id.toggleSend);	
+	       		TSendall=findViewById(R.id.toggleSend);	
 	       		
 	       		// The checked state holds the flag that update saves; the captions only show it.
 	       		TSendall.setChecked(sendall);
@@ -86,9 +86,9 @@ public class Setup extends Activity implements View.OnClickListener {
 	       		View DiscardPrefView = findViewById(R.id.btndiscard);
 	       		DiscardPrefView.setOnClickListener(this);
 		       	
-		       	ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+		       	ImageViewHome = findViewById(R.id.imageViewHome);
 				ImageViewHome.setOnClickListener(this);
-				ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+				ImageViewBack = findViewById(R.id.imageViewBack);
 				ImageViewBack.setOnClickListener(this);
 				
 

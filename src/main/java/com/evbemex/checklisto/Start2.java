@@ -214,10 +214,10 @@ public class Start2 extends Activity implements View.OnClickListener{
         // limpiar makes configure_buttons reset every phase to black and untapped on a fresh
         // start.
         limpiar = true;
-        ImageViewHome = (ImageView) findViewById(R.id.imageViewHome);
+        ImageViewHome = findViewById(R.id.imageViewHome);
       	ImageViewHome.setOnClickListener(this); 
       	
-      	ImageViewBack = (ImageView) findViewById(R.id.imageViewBack);
+      	ImageViewBack = findViewById(R.id.imageViewBack);
       	ImageViewBack.setOnClickListener(this); 
         
         vuelo_en_curso = false;
@@ -245,7 +245,7 @@ public class Start2 extends Activity implements View.OnClickListener{
 		ultimo = 0;
 		db = new DBAdapter(this);
 		
-        header = (TextView) findViewById(R.id.texto_start2);
+        header = findViewById(R.id.texto_start2);
    
         // Any header longer than 50 characters is replaced with the default text, which stops
         // appended event times from piling up.
@@ -253,7 +253,7 @@ public class Start2 extends Activity implements View.OnClickListener{
 				header.setText("The paperless cockpit within your reach");
 			 }   
         
-        Button buttonWX = (Button) findViewById(R.id.buttonWX);
+        Button buttonWX = findViewById(R.id.buttonWX);
         buttonWX.setOnClickListener(this);        
         
         phaseView1 = findViewById(R.id.button1);

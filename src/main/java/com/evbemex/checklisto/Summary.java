@@ -52,22 +52,22 @@ public class Summary extends FragmentActivity implements View.OnClickListener{
 
 		modificado=new String();
 
-		TSince = (EditText) findViewById(R.id.editSince);
+		TSince = findViewById(R.id.editSince);
 		TSince.setOnClickListener(this);
-		TTo = (EditText) findViewById(R.id.editTo);
+		TTo = findViewById(R.id.editTo);
 		TTo.setOnClickListener(this);
 
-		spAirplane= (Spinner) findViewById(R.id.spAirplane);
-		spXc= (Spinner) findViewById(R.id.spXc);
-		spPosition= (Spinner) findViewById(R.id.spPosition);
-		spCategory= (Spinner) findViewById(R.id.spCategory);
+		spAirplane= findViewById(R.id.spAirplane);
+		spXc= findViewById(R.id.spXc);
+		spPosition= findViewById(R.id.spPosition);
+		spCategory= findViewById(R.id.spCategory);
 	
-		LVSummary = (ListView) findViewById(R.id.listViewSummary);
+		LVSummary = findViewById(R.id.listViewSummary);
 
-		ImageViewHome = (ImageView)findViewById(R.id.imageViewHome);
+		ImageViewHome = findViewById(R.id.imageViewHome);
 		ImageViewHome.setOnClickListener(this);
         
-		ImageViewBack = (ImageView)findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 		ImageViewBack.setOnClickListener(this);
 		
 		// Spinners get their adapters here, before any refresh, because build_sentence reads their

@@ -54,13 +54,13 @@ public class View_Flights extends Activity implements View.OnClickListener {
 		View botonearth = findViewById(R.id.viewonearth);
 		botonearth.setOnClickListener(this);
 
-		ImageViewHome = (ImageView)findViewById(R.id.imageViewHome);
+		ImageViewHome = findViewById(R.id.imageViewHome);
 		ImageViewHome.setOnClickListener(this);
         
-		ImageViewBack = (ImageView)findViewById(R.id.imageViewBack);
+		ImageViewBack = findViewById(R.id.imageViewBack);
 		ImageViewBack.setOnClickListener(this);
 
-		GV = (GridView) findViewById(R.id.gridView2);
+		GV = findViewById(R.id.gridView2);
 		flightcode=0;
 		
 		carga_items();

@@ -82,10 +82,10 @@ public class Weather extends Activity implements View.OnClickListener{
 
 		try{
 			
-			txtMessage = (TextView)findViewById(R.id.txtMessage);
-			editAirport = (EditText)findViewById(R.id.editAirport);
-			editResult = (EditText)findViewById(R.id.editResult);
-	    	buttonMeteo = (Button)findViewById(R.id.buttonMeteo);
+			txtMessage = findViewById(R.id.txtMessage);
+			editAirport = findViewById(R.id.editAirport);
+			editResult = findViewById(R.id.editResult);
+	    	buttonMeteo = findViewById(R.id.buttonMeteo);
 	    	
 	    	
 	    	buttonMeteo.setOnClickListener(this);
